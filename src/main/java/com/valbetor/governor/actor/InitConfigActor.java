@@ -248,7 +248,7 @@ public class InitConfigActor extends Actor {
         JDomUtil jdomUtil = new JDomUtil(document);
         String dbDriver = null;
         try {
-            dbDriver = jdomUtil.getSingleNodeString("/config/JdbcDrivers/JdbcDriver");
+            dbDriver = jdomUtil.getSingleNodeString("/config/JdbcDrivers/JdbcDriver/@class");
         } catch (JDOMException e) {
             log.error("操作失败");
         }
@@ -359,7 +359,7 @@ public class InitConfigActor extends Actor {
                     + "/common/images/banklogo", null);
             for (int i = 0; i < map.size(); i++) 
             {
-                paths = map.get(i).split("banklogo\\\\");
+                paths = map.get(i).split("banklogo[\\\\/]");
                 if (paths != null && paths.length > 1) 
                 {
                     URLDecoder.decode(paths[1], "UTF-8");

@@ -39,10 +39,10 @@ public class Test {
 
 	public static void init() {
 		try {
-			Class.forName("oracle.jdbc.driver.OracleDriver");
-			url = "jdbc:oracle:thin:@10.24.1.33:1521/SITDEV";
-			user = "DEV_JRAF";
-			pwd = "<password>";
+			Class.forName(System.getProperty("jdbc.driver", "oracle.jdbc.driver.OracleDriver"));
+			url = System.getProperty("jdbc.url", "jdbc:oracle:thin:@10.24.1.33:1521/SITDEV");
+			user = System.getProperty("jdbc.user", "DEV_JRAF");
+			pwd = System.getProperty("jdbc.password", "<password>");
 			con = DriverManager.getConnection(url, user, pwd);
 		} catch (Exception e) {
 			log.logError(e.getMessage());
@@ -50,7 +50,7 @@ public class Test {
 	}
 
 	public static void main(String args[]) {
-		String dir = "E:/workflow_schema.xlsx";
+		String dir = args.length > 0 ? args[0] : "E:/workflow_schema.xlsx";
 		FileOutputStream out = null;
 		PreparedStatement ps = null;
 		PreparedStatement ps2 = null;

@@ -67,8 +67,8 @@ public class  DataModelInitServlet extends HttpServlet {
 		List<Element> taskList=new ArrayList<Element>();
 		List<TaskBean> taskListBean=new ArrayList<TaskBean>();
 		String initTaskXmlPath=FileUtil.getHomePath();		
-		int index=initTaskXmlPath.indexOf("\\WEB-INF");
-		initTaskXmlPath= initTaskXmlPath.substring(0, index)+"\\governor\\initconfig\\initconfig.xml";
+		int index=initTaskXmlPath.indexOf(File.separator+"WEB-INF");
+		initTaskXmlPath= initTaskXmlPath.substring(0, index)+File.separator+"governor"+File.separator+"initconfig"+File.separator+"initconfig.xml";
 		Document document=JDomUtil.getDocument(new File(initTaskXmlPath));
 		if (document!=null){
 			JDomUtil jdomUtil=new JDomUtil(document);
@@ -128,7 +128,7 @@ public class  DataModelInitServlet extends HttpServlet {
 		
     	String proName = "PRO_AUTOCOMPILE_ENTRY";
  		String preCompileScript=FileUtil.getHomePath();		
- 		int index=preCompileScript.indexOf("\\WEB-INF");
+ 		int index=preCompileScript.indexOf(File.separator+"WEB-INF");
      	preCompileScript=preCompileScript.substring(0, index) + File.separator+"governor"+File.separator+
      				"initconfig"+File.separator+"initscripts"+File.separator + UpgradeHelper.getDBType().name()+File.separator+preSqlFileName; 		
 		List<String> sqlList=new ArrayList<String>(); 	
@@ -252,7 +252,7 @@ public class  DataModelInitServlet extends HttpServlet {
 		 List<String> errorMsg=new ArrayList<String>(); 	
 		SqlSession sqs = getMyBatisSession();
 		String scriptXmlPath=FileUtil.getHomePath();		
-		int index=scriptXmlPath.indexOf("\\WEB-INF");
+		int index=scriptXmlPath.indexOf(File.separator+"WEB-INF");
 		scriptXmlPath=scriptXmlPath.substring(0, index) + File.separator+"governor"+File.separator+"initconfig"
 				+File.separator+"initscripts"+File.separator + UpgradeHelper.getDBType().name()+File.separator+scriptFileName;
 		File scriptFile = new File(scriptXmlPath);

@@ -27,7 +27,7 @@ public class ScriptParse {
         BufferedReader br = null;
         BufferedWriter bw = null;
         
-        File sqlFile = new File("F:\\job\\development\\jraf\\00源代码\\tags\\v1.5\\scripts\\scripts\\1.5.0\\oracle\\0020_etl\\01_schema\\jraf.etl.oracle.create.core.sql"); 
+        File sqlFile = new File(args.length > 0 ? args[0] : "F:\\job\\development\\jraf\\00源代码\\tags\\v1.5\\scripts\\scripts\\1.5.0\\oracle\\0020_etl\\01_schema\\jraf.etl.oracle.create.core.sql"); 
         
         try {
             br = new BufferedReader(new InputStreamReader(

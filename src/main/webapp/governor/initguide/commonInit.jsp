@@ -1,0 +1,14 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%-- Sub-system tasks (flag=tabsystask): sysTaskBeanlist; runs the ticked tasks with flag=execsubsystask. --%>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>子系统初始化</title></head>
+<body>
+<h1>子系统初始化：<c:out value="${param.subname}"/></h1>
+<c:set var="tasks" value="${sysTaskBeanlist}"/>
+<c:set var="action" value="${pageContext.request.contextPath}/initconfig/GovernorServlet"/>
+<c:set var="flag" value="execsubsystask"/>
+<c:set var="sub" value="${param.subname}"/>
+<%@ include file="tasks.jspf" %>
+<p><a href="${pageContext.request.contextPath}/initconfig/GovernorServlet?flag=palttosubsysinit">子系统列表</a></p>
+</body></html>

@@ -1,0 +1,12 @@
+/* Stand-in for JDBMonitor (com.cownew.JDBMonitor): a listener that the monitoring driver hands every statement to. */
+package com.cownew.JDBMonitor.common;
+
+public interface IDBListener {
+
+	/** Called once with the listener's arg from jdbmonitor.xml. */
+	void init(String arg) throws LoggerException;
+
+	void logSql(SQLInfo info) throws LoggerException;
+
+	void close() throws LoggerException;
+}

@@ -1,0 +1,67 @@
+/* Stand-in for the funcpub module (com.valbetor.funcpub): one corporation-initialisation function and its state for one corporation. */
+package com.valbetor.funcpub.pojo.corpinit;
+
+public class SysInitFunction {
+
+	private Long functionId;
+
+	private String functionTitle;
+
+	private String systemCode;
+
+	/** The actor class and method that initialise a corporation for this function. */
+	private String actorClass;
+
+	private String actorMethod;
+
+	/** The state of this function for the corporation asked about (null when never run). */
+	private String executionStatus;
+
+	public Long getFunctionId() {
+		return functionId;
+	}
+
+	public void setFunctionId(Long functionId) {
+		this.functionId = functionId;
+	}
+
+	public String getFunctionTitle() {
+		return functionTitle;
+	}
+
+	public void setFunctionTitle(String functionTitle) {
+		this.functionTitle = functionTitle;
+	}
+
+	public String getSystemCode() {
+		return systemCode;
+	}
+
+	public void setSystemCode(String systemCode) {
+		this.systemCode = systemCode;
+	}
+
+	public String getActorClass() {
+		return actorClass;
+	}
+
+	public void setActorClass(String actorClass) {
+		this.actorClass = actorClass;
+	}
+
+	public String getActorMethod() {
+		return actorMethod;
+	}
+
+	public void setActorMethod(String actorMethod) {
+		this.actorMethod = actorMethod;
+	}
+
+	public String getExecutionStatus() {
+		return executionStatus;
+	}
+
+	public void setExecutionStatus(String executionStatus) {
+		this.executionStatus = executionStatus;
+	}
+}

@@ -5,8 +5,8 @@ create table if not exists pcmc_corp (
   corpname varchar(200) not null,
   disable char(1) not null default '1',
   createtime datetime,
-  loginlogo blob,
-  indexlogo blob
+  loginlogo mediumblob,
+  indexlogo mediumblob
 ) default charset=utf8mb4;
 create table if not exists pcmc_corp_area (
   areacode varchar(32) not null primary key,

@@ -1,0 +1,29 @@
+package com.valbetor.governor.initconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.valbetor.governor.GovernorTest;
+import com.valbetor.governor.bean.TaskBean;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class DataModelInitServletTest extends GovernorTest {
+
+	@Test
+	public void listsTasksThenCompilesEntryProcedure() throws Exception {
+		Call c = new Call("flag", "0").post(new DataModelInitServlet());
+		assertEquals("/governor/initguide/datamodelInit.jsp", c.forward);
+		TaskBean task = ((List<TaskBean>) c.attributes.get("taskBeanList")).get(0);
+		assertEquals("Pro_Autocompile_Entry", task.getObjectname());
+		assertEquals("编译存储过程", task.getTaskType());
+
+		execute("drop procedure if exists PRO_AUTOCOMPILE_ENTRY");
+		c = new Call("flag", "1").post(new DataModelInitServlet());
+		assertEquals("连接成功" + System.lineSeparator() + "||PRO_AUTOCOMPILE_ENTRY编译成功\n", c.output());
+		assertNotNull(queryValue("select routine_name from information_schema.routines"
+				+ " where routine_schema = database() and routine_name = 'PRO_AUTOCOMPILE_ENTRY'"));
+	}
+}

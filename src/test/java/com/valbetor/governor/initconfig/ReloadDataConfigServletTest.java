@@ -1,0 +1,59 @@
+package com.valbetor.governor.initconfig;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valbetor.governor.GovernorTest;
+import com.valbetor.jraf.db.DBConnection;
+import com.valbetor.jraf.util.PortalDES;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import net.sf.json.JSONObject;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
+import org.jdom.xpath.XPath;
+import org.junit.Test;
+
+public class ReloadDataConfigServletTest extends GovernorTest {
+
+	@Test
+	public void reloadsPoolAndLogsInWithStoredName() throws Exception {
+		File props = new File(root, "WEB-INF/valbetor/suncrs_config.properties");
+		File proxool = new File(root, "WEB-INF/valbetor/proxool-config.xml");
+		byte[] savedProps = Files.readAllBytes(props.toPath());
+		byte[] savedProxool = Files.readAllBytes(proxool.toPath());
+		try {
+			// the pool's password as shipped (plain) and the console's stored log-in name
+			Document doc = new SAXBuilder().build(proxool);
+			Element password = (Element) XPath.selectSingleNode(doc, "//property[@name='password']");
+			password.setAttribute("value", "governor");
+			try (OutputStream out = new FileOutputStream(proxool)) {
+				new XMLOutputter().output(doc, out);
+			}
+			Files.write(props.toPath(), (new String(savedProps, "ISO-8859-1") + "\ninitname=T_admin\n").getBytes("ISO-8859-1"));
+
+			Call c = new Call("loadDb", "1").post(new ReloadDataConfigServlet());
+			assertEquals("1", JSONObject.fromObject(c.output()).get("msgCode"));
+			assertEquals("T_admin", c.sessionAttributes.get("usercode"));
+			doc = new SAXBuilder().build(proxool);
+			assertEquals(PortalDES.encodeStr("governor"),
+					((Element) XPath.selectSingleNode(doc, "//property[@name='password']")).getAttributeValue("value"));
+			try (Connection conn = DBConnection.getConnection("valbetor.database")) {
+				ResultSet rs = conn.createStatement().executeQuery("select database()");
+				rs.next();
+				assertEquals("governor", rs.getString(1));
+			}
+		} finally {
+			Files.write(props.toPath(), savedProps);
+			Files.write(proxool.toPath(), savedProxool);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.valbetor.governor.jdbmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.valbetor.governor.GovernorTest;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 20: statements run through the JDBMonitor driver (jdbmonitor.xml on the class path) reach the listener. */
+public class DataBaseDBListenerImplTest extends GovernorTest {
+
+	private static void runMonitored(String sql) throws Exception {
+		Class.forName("com.cownew.JDBMonitor.jdbc.DBDriver");
+		try (Connection c = DriverManager.getConnection("listenerconfig=/jdbmonitor.xml:url=" + DB_URL, "governor", "governor");
+				PreparedStatement ps = c.prepareStatement(sql)) {
+			ps.setString(1, "T_PARAM");
+			ps.executeQuery().close();
+		}
+	}
+
+	private static void sysadminConf(String logflag, String deleterate) throws Exception {
+		execute("update sys_sql_user_conf set logflag = ?, deleterate = ? where usercode = 'sysadmin'", logflag, deleterate);
+	}
+
+	@After
+	public void switchOff() throws Exception {
+		sysadminConf("0", null);
+	}
+
+	/** Logged with its parameters while sysadmin's switch is on; not logged when it is off. */
+	@Test
+	public void logsStatementsWhileSwitchedOn() throws Exception {
+		execute("delete from sys_sql_execute_log where SQLINFO like '%t_jdbmon_%'");
+		sysadminConf("1", null);
+		runMonitored("select ? as t_jdbmon_on");
+		sysadminConf("0", null);
+		runMonitored("select ? as t_jdbmon_off");
+		assertEquals("DEFAULT 1=T_PARAM", queryValue("select concat_ws(' ', CORPCODE, SQLPARA) from sys_sql_execute_log"
+				+ " where SQLINFO = 'select ? as t_jdbmon_on'"));
+		assertNull(queryValue("select LOGNO from sys_sql_execute_log where SQLINFO like '%t_jdbmon_off%'"));
+	}
+
+	/** sysadmin's deleterate removes entries older than the days ("2d") or hours ("2h") given. */
+	@Test
+	public void deleteRateByDaysAndByHours() throws Exception {
+		execute("delete from sys_sql_execute_log where USERCODE = 'T_JDBDEL'");
+		for (String age : new String[] { "1 hour", "5 hour", "3 day" }) {
+			execute("insert into sys_sql_execute_log(LOGNO, STARTTIME, SQLINFO, USERCODE) values (?, now() - interval " + age
+					+ ", 's', 'T_JDBDEL')", "T_JDB " + age);
+		}
+		String count = "select group_concat(LOGNO order by STARTTIME desc) from sys_sql_execute_log where USERCODE = 'T_JDBDEL'";
+		sysadminConf("0", "2d");
+		runMonitored("select ?");
+		assertEquals("T_JDB 1 hour,T_JDB 5 hour", queryValue(count));
+		sysadminConf("0", "2h");
+		runMonitored("select ?");
+		assertEquals("T_JDB 1 hour", queryValue(count));
+	}
+}

@@ -1,0 +1,32 @@
+package com.valbetor.governor.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valbetor.governor.GovernorTest;
+import com.valbetor.governor.util.FileHelper;
+import com.valbetor.governor.util.DBTool;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class RepositoryUpgradeHelperTest extends GovernorTest {
+
+	@After
+	public void resetVersion() throws Exception {
+		execute("update bdss_base_vrsn set vrsion = '1.0' where subcod = 'governor'");
+	}
+
+	/** Job 24: at start the config.xml initialiser runs the task of the stored version (UpgradeTask_9_24) and records the next one. */
+	@Test
+	public void startUpRunsTheTaskOfTheStoredVersion() throws Exception {
+		execute("update bdss_base_vrsn set vrsion = '9.24' where subcod = 'governor'");
+		long before = System.currentTimeMillis();
+
+		DBTool.reload(DBTool.LOADDBSTEP);
+
+		assertEquals("9.25", queryValue("select vrsion from bdss_base_vrsn where subcod = 'governor'"));
+		String startTime = FileHelper.getPropertyValue(root + "/WEB-INF/valbetor/suncrs_config.properties", "startTime");
+		assertTrue(startTime, Long.parseLong(startTime) >= before);
+	}
+}

@@ -106,14 +106,6 @@ public class Column implements Serializable, XmlAble {
 	}
 
 	@Override
-	public String toString() {
-		return "Column [name=" + name + ", type=" + type + ", length=" + length
-				+ ", precision=" + precision + ", notNull=" + notNull
-				+ ", pkFlag=" + pkFlag + ", defaultValue=" + defaultValue
-				+ ", comment=" + comment + "]";
-	}
-
-	@Override
 	public Element toXmlList() throws BimisException {
 		return XmlUtil.toXmlList(this);
 	}

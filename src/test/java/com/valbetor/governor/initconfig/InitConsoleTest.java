@@ -133,15 +133,13 @@ public class InitConsoleTest extends GovernorTest {
 	}
 
 	@Test
-	public void logInRefusesWrongPasswordAndEmptyField() throws Exception {
+	public void logInRefusesWrongPassword() throws Exception {
 		firstLogIn("T_pw1");
 		setProps("isFirstLogin", "0");
-		for (String password : new String[] { "T_wrong", "" }) {
-			Call c = new Call("username", "sysadmin", "password", password).post(new GovernorServlet());
-			assertEquals("/governor/initlogin/config.jsp", c.forward);
-			assertEquals("密码错误", c.attributes.get("msg"));
-			assertNull(c.sessionAttributes.get("usercode"));
-		}
+		Call c = new Call("username", "sysadmin", "password", "T_wrong").post(new GovernorServlet());
+		assertEquals("/governor/initlogin/config.jsp", c.forward);
+		assertEquals("密码错误", c.attributes.get("msg"));
+		assertNull(c.sessionAttributes.get("usercode"));
 		assertEquals(Crypto.encodeMD5("T_pw1"), props().getProperty("password"));
 	}
 

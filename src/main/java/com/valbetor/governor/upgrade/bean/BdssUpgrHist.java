@@ -49,56 +49,28 @@ public class BdssUpgrHist implements Serializable, XmlAble {
 		return upgrid;
 	}
 
-	public void setUpgrid(String upgrid) {
-		this.upgrid = upgrid;
-	}
-
 	public String getFilena() {
 		return filena;
-	}
-
-	public void setFilena(String filena) {
-		this.filena = filena;
 	}
 
 	public String getSubcod() {
 		return subcod;
 	}
 
-	public void setSubcod(String subcod) {
-		this.subcod = subcod;
-	}
-
 	public String getVrsion() {
 		return vrsion;
-	}
-
-	public void setVrsion(String vrsion) {
-		this.vrsion = vrsion;
 	}
 
 	public String getUpgrst() {
 		return upgrst;
 	}
 
-	public void setUpgrst(String upgrst) {
-		this.upgrst = upgrst;
-	}
-
 	public Date getAcctdt() {
 		return acctdt;
 	}
 
-	public void setAcctdt(Date acctdt) {
-		this.acctdt = acctdt;
-	}
-
 	public String getUsercd() {
 		return usercd;
-	}
-
-	public void setUsercd(String usercd) {
-		this.usercd = usercd;
 	}
 
 	@Override

@@ -5,8 +5,6 @@ public class PcmcUser {
 
 	private String usercode;
 
-	private String username;
-
 	private String userpwd;
 
 	public String getUsercode() {
@@ -15,14 +13,6 @@ public class PcmcUser {
 
 	public void setUsercode(String usercode) {
 		this.usercode = usercode;
-	}
-
-	public String getUsername() {
-		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 
 	public String getUserpwd() {

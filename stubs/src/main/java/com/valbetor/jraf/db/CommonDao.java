@@ -156,13 +156,6 @@ public class CommonDao {
 		return XmlUtil.createDataObjectElement(map);
 	}
 
-	/** <Data> with the bean's <Record>. */
-	public Element createDataObjectElement(Object bean) {
-		List list = new ArrayList();
-		list.add(bean);
-		return XmlUtil.createDataObjectElement(list);
-	}
-
 	public int getRecordCount() {
 		return recordCount;
 	}

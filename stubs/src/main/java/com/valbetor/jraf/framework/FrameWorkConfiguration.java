@@ -4,7 +4,6 @@
  */
 package com.valbetor.jraf.framework;
 
-import com.valbetor.jraf.services.Initializer;
 import com.valbetor.jraf.util.FileUtil;
 import com.valbetor.jraf.util.JDomUtil;
 import com.valbetor.jraf.util.Log;
@@ -14,7 +13,7 @@ import java.io.File;
 import org.jdom.Document;
 import org.jdom.Element;
 
-public class FrameWorkConfiguration implements Initializer {
+public class FrameWorkConfiguration {
 
 	private static Log log = new Log(FrameWorkConfiguration.class);
 
@@ -23,10 +22,6 @@ public class FrameWorkConfiguration implements Initializer {
 	/** Loads the stored licence file (null when there is none or it is not XML). */
 	public void onInit(Element stepConf) {
 		license = JDomUtil.getDocument(new File(FileUtil.getHomePath() + "suncrs_license.xml"));
-	}
-
-	public void onDestroy(Element stepConf) {
-		license = null;
 	}
 
 	/** Always false: the licence server that would verify the licence is not available. */

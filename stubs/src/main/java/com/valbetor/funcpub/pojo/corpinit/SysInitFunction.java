@@ -5,10 +5,6 @@ public class SysInitFunction {
 
 	private Long functionId;
 
-	private String functionTitle;
-
-	private String systemCode;
-
 	/** The actor class and method that initialise a corporation for this function. */
 	private String actorClass;
 
@@ -23,22 +19,6 @@ public class SysInitFunction {
 
 	public void setFunctionId(Long functionId) {
 		this.functionId = functionId;
-	}
-
-	public String getFunctionTitle() {
-		return functionTitle;
-	}
-
-	public void setFunctionTitle(String functionTitle) {
-		this.functionTitle = functionTitle;
-	}
-
-	public String getSystemCode() {
-		return systemCode;
-	}
-
-	public void setSystemCode(String systemCode) {
-		this.systemCode = systemCode;
 	}
 
 	public String getActorClass() {

@@ -45,7 +45,7 @@ SELECT UPPER(c.table_name) AS table_name,
  WHERE c.table_schema = DATABASE()
  ORDER BY c.table_name, c.ordinal_position;
 
--- MariaDB names every primary key PRIMARY; Oracle's names are unique in the schema, so the key is named after its table.
+-- MariaDB的主键均名为PRIMARY, 此处以表名命名
 CREATE OR REPLACE VIEW user_constraints AS
 SELECT UPPER(c.table_schema) AS owner,
        CASE c.constraint_name WHEN 'PRIMARY' THEN CONCAT('PK_', UPPER(c.table_name)) ELSE UPPER(c.constraint_name) END AS constraint_name,

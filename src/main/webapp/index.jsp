@@ -1,1 +1,1 @@
-<%-- The web root opens the init console's log-in. --%><% response.sendRedirect(request.getContextPath() + "/initconfig/GovernorServlet"); %>
+<% response.sendRedirect(request.getContextPath() + "/initconfig/GovernorServlet"); %>

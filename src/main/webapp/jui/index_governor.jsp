@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- Console index: every function of the init console and the governor's actor calls. --%>
+<%-- 控制台首页 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Governor 控制台</title></head>
 <body>
@@ -52,7 +52,7 @@
 <p><button onclick="send()">发送到 /jraf/actor</button></p>
 <pre id="rsp" style="white-space:pre-wrap"></pre>
 <script>
-// [label, actor class under com.valbetor.governor. (empty: as above), method, request data]
+// [名称, Actor类(空为同上), 方法, 请求数据]
 var A = [
  ["运营方：列表", "corp.actor.CorpActor", "queryCorpList", "<corpCode></corpCode><corpName></corpName><corpcodeOrName></corpcodeOrName>"],
  ["运营方：可选列表", "", "selectCorpList", ""],
@@ -107,7 +107,7 @@ function send() {
     .then(function (r) {
       var d = r.headers.get('Content-Disposition') || '';
       if (d.indexOf('attachment') < 0) return r.text();
-      return r.blob().then(function (b) { // a file answer: save it
+      return r.blob().then(function (b) {
         var a = document.createElement('a'), m = /filename\*?=(?:UTF-8'')?"?([^";]+)/.exec(d);
         a.href = URL.createObjectURL(b); a.download = m ? decodeURIComponent(m[1]) : 'download'; a.click();
         return '文件：' + a.download;

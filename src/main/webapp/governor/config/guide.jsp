@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
-<%-- Configuration guide, shown after the first governor log-in. --%>
+<%-- 首次登录后的配置向导 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Governor - 配置向导</title></head>
 <body>

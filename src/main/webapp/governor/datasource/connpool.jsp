@@ -1,7 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- Database settings (actorName=getDataSourceInfo): sourceInfo (proxool-config.xml). The form tests the
-     connection (answers 0 ok / 1 failed) or saves the settings (answers 2 saved / 3 failed). --%>
+<%-- 数据源配置: 测试连接返回0/1, 保存返回2/3 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>数据源配置</title></head>
 <body>

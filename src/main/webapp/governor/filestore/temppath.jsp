@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- File store (actorName=getSysParamInfo): configInfo (config.xml temppath); saved with actorName=configServlet. --%>
+<%-- 文件存储路径 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>文件存储</title></head>
 <body>

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- Log files (actorName=getLogList): recordList (newest first), download links and the log level. --%>
+<%-- 日志文件列表、下载及日志级别 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>日志文件</title></head>
 <body>

@@ -1,8 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- Data-model initialisation: taskBeanList, from initconfig.GovernorServlet (flag=dataSourceConfig, runs the
-     ticked tasks with flag=datamodelInit; task 1 compiles the entry procedure) or from DataModelInitServlet
-     (flag=0, runs all its tasks with flag=1). --%>
+<%-- 数据模型初始化任务 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>数据模型初始化</title></head>
 <body>

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- Platform initialisation (flag=toplatformInit): taskBeanList; runs the ticked tasks with flag=platforminit. --%>
+<%-- 平台初始化任务 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>平台初始化</title></head>
 <body>

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- Sub-systems (flag=palttosubsysinit): sysBeanList, from initscripts/<sub>_initconfig.xml (not governor, pcmc). --%>
+<%-- 子系统列表 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>子系统初始化</title></head>
 <body>

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- Init console log-in (initconfig.GovernorServlet without flag): msg, initPassword, initname. --%>
+<%-- 初始化控制台登录 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Governor 初始化控制台 - 登录</title></head>
 <body>

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- Governor log-in (servlet.GovernorServlet): isFirstLogin, msg. --%>
+<%-- Governor登录 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Governor - 登录</title></head>
 <body>

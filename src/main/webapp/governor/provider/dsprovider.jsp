@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
-<%-- Platform settings (actorName=getConfigInfo): configInfo (config.xml); saved with actorName=configServlet. --%>
+<%-- 平台配置 --%>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>平台配置</title></head>
 <body>

@@ -51,11 +51,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.After;
 import org.junit.BeforeClass;
 
-/**
- * Base of the governor's tests: a copy of the web root in a temporary folder (set before the classes that read
- * their paths in static initialisers load), a database set up by the pcmc and governor platform initialisation,
- * and calls of servlets and actors the way the container and the actor servlet make them.
- */
+/** 测试基类: 临时web根副本(先于静态读路径的类加载)，pcmc与governor平台初始化的库，模拟调用servlet与actor */
 public abstract class GovernorTest {
 
 	public static final String DB_URL = "jdbc:mysql://localhost:3306/governor?useUnicode=true&characterEncoding=UTF-8";
@@ -116,7 +112,7 @@ public abstract class GovernorTest {
 		return DriverManager.getConnection(DB_URL, "governor", "governor");
 	}
 
-	/** The first column of the first row, as a string (null when there is no row). */
+	/** 首行首列的值，无记录时为null */
 	protected static String queryValue(String sql, Object... args) throws Exception {
 		try (Connection c = connect(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < args.length; i++) {
@@ -136,12 +132,12 @@ public abstract class GovernorTest {
 		}
 	}
 
-	/** Calls an actor method through the actor servlet with a request package; answers the response package. */
+	/** 经actor servlet调用actor方法，返回响应报文 */
 	protected static Document callActor(String actorClass, String method, String reqData) throws Exception {
 		return new SAXBuilder().build(new StringReader(postActor(actorClass, method, reqData).output()));
 	}
 
-	/** Posts a request package for the actor method to the actor servlet; answers the call (package or file). */
+	/** 向actor servlet提交请求报文，返回本次调用(报文或文件) */
 	protected static Call postActor(String actorClass, String method, String reqData) throws Exception {
 		String pkg = "<Pkg><Head><Actor>" + actorClass + "</Actor><Method>" + method
 				+ "</Method><PageNo>1</PageNo><PageSize>10</PageSize></Head><ReqData>" + reqData + "</ReqData></Pkg>";
@@ -167,7 +163,7 @@ public abstract class GovernorTest {
 		return call.post(new HtmlProcesserServlet());
 	}
 
-	/** One servlet call with mocked request, response, session and dispatcher; keeps what the servlet did. */
+	/** 一次servlet调用: 模拟request、response、session和dispatcher，记录servlet结果 */
 	protected static class Call {
 		public final HttpServletRequest request = mock(HttpServletRequest.class);
 		public final HttpServletResponse response = mock(HttpServletResponse.class);
@@ -217,7 +213,7 @@ public abstract class GovernorTest {
 			});
 		}
 
-		/** Lets the servlet's own doPost run (it is protected) through HttpServlet.service. */
+		/** 经HttpServlet.service执行servlet受保护的doPost */
 		public Call post(HttpServlet servlet) throws Exception {
 			when(request.getMethod()).thenReturn("POST");
 			ServletConfig config = mock(ServletConfig.class);

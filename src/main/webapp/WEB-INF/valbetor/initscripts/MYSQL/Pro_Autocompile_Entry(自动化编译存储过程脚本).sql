@@ -1,6 +1,4 @@
--- Entry procedure of the procedure compilation (MariaDB). ProcedureCompile runs this file as one statement.
--- PRO_AUTOCOMPILE_ENTRY executes the SQL text it is given. Routine definitions cannot be prepared on MariaDB,
--- so the mapper statement SunCrsProcCompileEntry executes procedure blocks directly.
+-- 存储过程编译入口(MariaDB): 执行传入的SQL文本
 CREATE OR REPLACE PROCEDURE PRO_AUTOCOMPILE_ENTRY(IN proc_code LONGTEXT)
 BEGIN
   SET @pro_autocompile_sql = proc_code;

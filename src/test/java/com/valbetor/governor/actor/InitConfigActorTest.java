@@ -29,7 +29,7 @@ public class InitConfigActorTest extends GovernorTest {
 		return call(method, reqData).getRootElement().getChild("RspData");
 	}
 
-	/** Job 19: the first-login flag of suncrs_config.properties. */
+	/** 任务19: suncrs_config.properties的首次登录标志 */
 	@Test
 	public void isFirstLoginAnswersTheStoredFlag() throws Exception {
 		Properties p = new Properties();
@@ -39,7 +39,7 @@ public class InitConfigActorTest extends GovernorTest {
 		assertEquals(p.getProperty("isFirstLogin"), rsp("isFirstLogin", "").getChild("Record").getChildText("firstlogin"));
 	}
 
-	/** Job 19: bank logos — duplicate check, upload into common/images/banklogo, list. */
+	/** 任务19: 银行logo的重复校验，上传到common/images/banklogo，列表 */
 	@Test
 	public void bankLogoCheckUploadAndList() throws Exception {
 		File logo = new File(root, "common/images/banklogo/t_bank.png");
@@ -61,7 +61,7 @@ public class InitConfigActorTest extends GovernorTest {
 		assertTrue(names.toString(), names.toString().contains("t_bank.png ") && names.toString().contains("blank.png "));
 	}
 
-	/** Job 19: seq_block compared with the tables' maximum ids, repaired from the list and by hand. */
+	/** 任务19: seq_block与各表最大id比对，按列表修复及手工修复 */
 	@Test
 	public void seqBlockCheckAndRepair() throws Exception {
 		execute("delete from seq_block where name in ('pcmc_dept', 't_no_table')");
@@ -82,7 +82,7 @@ public class InitConfigActorTest extends GovernorTest {
 		execute("delete from seq_block where name in ('pcmc_dept', 't_no_table')");
 	}
 
-	/** "cresult maxvalue" of the seq_block row of that name. */
+	/** seq_block中该名称行的"cresult maxvalue" */
 	private static String seqBlock(String name) throws Exception {
 		for (Object o : rsp("getSeqBlockList", "").getChildren("Record")) {
 			Element r = (Element) o;

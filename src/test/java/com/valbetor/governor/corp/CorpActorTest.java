@@ -40,7 +40,7 @@ public class CorpActorTest extends GovernorTest {
 		return sb.toString();
 	}
 
-	/** Job 15: save with logos, list, select list, detail writing the logos, disable, delete. */
+	/** 任务15: 带logo保存，列表，下拉列表，详情写出logo，停用，删除 */
 	@Test
 	public void corporationLifecycle() throws Exception {
 		call("delCorp", "<paramp>T_CORP1</paramp>");
@@ -73,7 +73,7 @@ public class CorpActorTest extends GovernorTest {
 		assertNull(queryValue("select corpcode from pcmc_corp_area where corpcode = 'T_CORP1'"));
 	}
 
-	/** A code that exists already updates that corporation; a logo over 65 KB is refused and nothing is written. */
+	/** 编码已存在则更新该法人；logo超过65K则拒绝且不写入 */
 	@Test
 	public void duplicateCodeUpdatesAndLargeLogoIsRefused() throws Exception {
 		call("delCorp", "<paramp>T_CORP2</paramp><paramp>T_CORP3</paramp>");

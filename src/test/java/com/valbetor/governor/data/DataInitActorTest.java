@@ -47,7 +47,7 @@ public class DataInitActorTest extends GovernorTest {
 		}
 	}
 
-	/** Job 8: the step tree lists the configured step's folder first; running all loads it before the rest. */
+	/** 任务8: 步骤树先列出配置步骤的目录；全部执行时先加载它 */
 	@Test
 	public void listsStepsAndRunsAllFilesInStepOrder() throws Exception {
 		schemaBook(new HSSFWorkbook(), "t_di_base/01_t_di_schema.xls", "t_di_a",
@@ -77,7 +77,7 @@ public class DataInitActorTest extends GovernorTest {
 		assertEquals("2", queryValue("select count(*) from t_di_s"));
 	}
 
-	/** Job 8: selected .sql and .pdm files are run; the .pdm gives its tables (with the key) and views. */
+	/** 任务8: 执行所选.sql与.pdm文件；.pdm建出其表(含主键)和视图 */
 	@Test
 	public void runsSelectedSqlAndPdmFiles() throws Exception {
 		File sql = write(new File(initdata, "t_di_x.sql"), "create table t_di_x (id int);\ninsert into t_di_x values (7);\n");
@@ -111,7 +111,7 @@ public class DataInitActorTest extends GovernorTest {
 		}
 	}
 
-	/** Job 8 rules: an unsupported file type is reported (300); a path leading out of initdata/ is refused. */
+	/** 任务8规则: 不支持的文件类型报300；指向initdata/之外的路径被拒绝 */
 	@Test
 	public void refusesUnsupportedTypesAndFilesOutsideInitdata() throws Exception {
 		File txt = write(new File(initdata, "t_di_note.txt"), "create table t_di_txt (id int);");
@@ -127,7 +127,7 @@ public class DataInitActorTest extends GovernorTest {
 				+ " where table_schema = database() and table_name = 't_di_out'"));
 	}
 
-	/** Job 8 rules: a schema sheet column whose type is empty or has no mapping stops the file with its message. */
+	/** 任务8规则: schema表单中类型为空或无映射的列中止该文件并提示 */
 	@Test
 	public void refusesSchemaColumnsWithEmptyOrUnknownType() throws Exception {
 		String[][] cases = { { "", "-不能为空" }, { "FOO", "-找不到对应关系" } };
@@ -163,7 +163,7 @@ public class DataInitActorTest extends GovernorTest {
 		return cells;
 	}
 
-	/** A *_schema workbook: the first sheet lists the table from row 3, the table's sheet its columns from row 3. */
+	/** *_schema工作簿: 首个sheet从第3行列出表，表的sheet从第3行列出字段 */
 	private static File schemaBook(Workbook wb, String name, String table, Object[]... cols) throws Exception {
 		sheet(wb, "tables", row("表名", "说明"), row(), row(table, "测试表"));
 		Object[][] rows = new Object[cols.length + 2][];

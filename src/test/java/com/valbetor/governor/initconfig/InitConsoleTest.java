@@ -41,7 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Init console (initconfig.GovernorServlet): log-in, database settings, monitoring pages, server memory. */
+/** 初始化控制台(initconfig.GovernorServlet): 登录、数据库设置、监控页、服务器内存 */
 public class InitConsoleTest extends GovernorTest {
 
 	private static final String PROPS = "WEB-INF/valbetor/suncrs_config.properties";
@@ -74,7 +74,7 @@ public class InitConsoleTest extends GovernorTest {
 		return p;
 	}
 
-	/** Sets (null: removes) settings of suncrs_config.properties. */
+	/** 设置suncrs_config.properties的配置项(null为删除) */
 	static void setProps(String... nameValues) throws Exception {
 		Properties p = props();
 		for (int i = 0; i < nameValues.length; i += 2) {
@@ -106,7 +106,7 @@ public class InitConsoleTest extends GovernorTest {
 		return c;
 	}
 
-	/** The console before its first log-in: no password stored yet. */
+	/** 控制台首次登录前: 尚未保存密码 */
 	private static void firstLogIn(String password) throws Exception {
 		setProps("isFirstLogin", "1", "password", null);
 		new Call("username", "sysadmin", "password", password).post(new GovernorServlet());
@@ -176,7 +176,7 @@ public class InitConsoleTest extends GovernorTest {
 		assertEquals("http://localhost:8080/initconfig/login.jsp",
 				value(xml("WEB-INF/valbetor/config.xml"), "/config/portal/@loginurl"));
 
-		// the SQL monitor's settings cannot be written
+		// SQL监控配置无法写入
 		new File(root, JDBMONITOR).delete();
 		assertEquals("3", dbSettings("save", "governor").output().trim());
 	}
@@ -207,7 +207,7 @@ public class InitConsoleTest extends GovernorTest {
 		assertEquals("org.mariadb.jdbc.Driver", bean.getDbDriver());
 		assertEquals("false", bean.getIsJDBmonitor());
 
-		// SQL monitor on: the real URL is wrapped, the real driver is the one jdbmonitor.xml names
+		// 开启SQL监控: 真实URL被包装，真实驱动取jdbmonitor.xml所配
 		Document proxool = xml(PROXOOL);
 		((Element) XPath.selectSingleNode(proxool, "//driver-url")).setText("listenerconfig=/jdbmonitor.xml:url=" + DB_URL);
 		((Element) XPath.selectSingleNode(proxool, "//driver-class")).setText("com.cownew.JDBMonitor.jdbc.DBDriver");

@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Init guide of initconfig.GovernorServlet: data-model, platform and sub-system initialisation. */
+/** initconfig.GovernorServlet的初始化向导: 数据模型、平台与子系统初始化 */
 public class InitGuideTest extends GovernorTest {
 
 	private static final String SCRIPTS = "WEB-INF/valbetor/initscripts/";
@@ -33,7 +33,7 @@ public class InitGuideTest extends GovernorTest {
 				+ "\" objectname=\"" + script + "\" filepath=\"" + script + "\"/>";
 	}
 
-	/** A small sub-system: a table script, a data script, a missing script and a failing one. */
+	/** 小型子系统: 建表脚本、数据脚本、缺失脚本和出错脚本 */
 	@BeforeClass
 	public static void subsystem() throws Exception {
 		write(SCRIPTS + "tsub_initconfig.xml", "<configuration><subsys><sys name=\"tsub\" cnname=\"测试子系统\">"
@@ -114,7 +114,7 @@ public class InitGuideTest extends GovernorTest {
 		assertEquals("22", admin("flag", "execsubsystask", "subname", "tsub", "objv", "1,2").output());
 		assertEquals("T_SUB1", queryValue("select name from t_subsys where id = 1"));
 
-		// openfile answers -1 only for a script that is not there
+		// openfile仅在脚本不存在时返回-1
 		assertEquals("", admin("flag", "openfile", "subname", "tsub", "sqlpath", "tsub_create.sql").output());
 		assertEquals("-1", admin("flag", "openfile", "subname", "tsub", "sqlpath", "tsub_none.sql").output());
 

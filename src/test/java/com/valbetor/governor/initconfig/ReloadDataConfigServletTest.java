@@ -31,7 +31,7 @@ public class ReloadDataConfigServletTest extends GovernorTest {
 		byte[] savedProps = Files.readAllBytes(props.toPath());
 		byte[] savedProxool = Files.readAllBytes(proxool.toPath());
 		try {
-			// the pool's password as shipped (plain) and the console's stored log-in name
+			// 连接池密码恢复出厂明文，控制台存有登录名
 			Document doc = new SAXBuilder().build(proxool);
 			Element password = (Element) XPath.selectSingleNode(doc, "//property[@name='password']");
 			password.setAttribute("value", "governor");

@@ -12,7 +12,7 @@ import java.sql.PreparedStatement;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 20: statements run through the JDBMonitor driver (jdbmonitor.xml on the class path) reach the listener. */
+/** 任务20: 经JDBMonitor驱动(类路径上的jdbmonitor.xml)执行的语句到达监听器 */
 public class DataBaseDBListenerImplTest extends GovernorTest {
 
 	private static void runMonitored(String sql) throws Exception {
@@ -33,7 +33,7 @@ public class DataBaseDBListenerImplTest extends GovernorTest {
 		sysadminConf("0", null);
 	}
 
-	/** Logged with its parameters while sysadmin's switch is on; not logged when it is off. */
+	/** sysadmin开关打开时连同参数记录；关闭时不记录 */
 	@Test
 	public void logsStatementsWhileSwitchedOn() throws Exception {
 		execute("delete from sys_sql_execute_log where SQLINFO like '%t_jdbmon_%'");
@@ -46,7 +46,7 @@ public class DataBaseDBListenerImplTest extends GovernorTest {
 		assertNull(queryValue("select LOGNO from sys_sql_execute_log where SQLINFO like '%t_jdbmon_off%'"));
 	}
 
-	/** sysadmin's deleterate removes entries older than the days ("2d") or hours ("2h") given. */
+	/** sysadmin的deleterate删除早于给定天数("2d")或小时数("2h")的记录 */
 	@Test
 	public void deleteRateByDaysAndByHours() throws Exception {
 		execute("delete from sys_sql_execute_log where USERCODE = 'T_JDBDEL'");

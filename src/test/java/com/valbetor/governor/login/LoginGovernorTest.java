@@ -22,7 +22,7 @@ public class LoginGovernorTest extends GovernorTest {
 	private Path props;
 	private byte[] saved;
 
-	/** Starts from a first log-in; the shared settings file is put back afterwards. */
+	/** 从首次登录开始；共享配置文件事后还原 */
 	@Before
 	public void firstLogin() throws Exception {
 		props = root.toPath().resolve("WEB-INF/valbetor/suncrs_config.properties");
@@ -35,7 +35,7 @@ public class LoginGovernorTest extends GovernorTest {
 		Files.write(props, saved);
 	}
 
-	/** Job 9: the first log-in stores the administrator and opens the guide; the next one is checked and opens the index. */
+	/** 任务9: 首次登录保存管理员并进入向导；再次登录经校验后进入首页 */
 	@Test
 	public void firstLoginStoresTheAdministratorNextOneOpensTheIndex() throws Exception {
 		assertEquals("/governor/config/guide.jsp", login("t_admin", "pw9").forward);
@@ -52,7 +52,7 @@ public class LoginGovernorTest extends GovernorTest {
 		assertNull(again.attributes.get("msg"));
 	}
 
-	/** Job 9 rules: a wrong password or user and an empty field go back to the log-in page with a message. */
+	/** 任务9规则: 密码或用户错误、字段为空时返回登录页并提示 */
 	@Test
 	public void wrongOrEmptyCredentialsGoBackToTheLoginPage() throws Exception {
 		login("t_admin", "pw9");

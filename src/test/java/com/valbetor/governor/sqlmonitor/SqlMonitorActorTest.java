@@ -33,7 +33,7 @@ public class SqlMonitorActorTest extends GovernorTest {
 		return queryValue("select logflag from sys_sql_user_conf where usercode = 'T_SQLUSER'");
 	}
 
-	/** Job 20: the log page, the switch (four ways) and the export answered as an Excel file. */
+	/** 任务20: 日志页，开关(四种方式)，导出为Excel文件 */
 	@Test
 	public void pageSwitchAndExport() throws Exception {
 		execute("delete from sys_sql_execute_log where USERCODE = 'T_SQLUSER'");
@@ -68,7 +68,7 @@ public class SqlMonitorActorTest extends GovernorTest {
 				&& cells.toString().contains("|select 'T_SQLMON_B'|") && cells.toString().contains("sqlInfo|"));
 	}
 
-	/** Deleting old entries by days and then by hours keeps the younger ones and other users' entries. */
+	/** 先按天后按小时删除旧记录，保留较新记录及其他用户的记录 */
 	@Test
 	public void deleteByDaysAndByHours() throws Exception {
 		execute("delete from sys_sql_execute_log where USERCODE in ('T_SQLDEL', 'T_SQLKEEP')");

@@ -32,7 +32,7 @@ public class ReadUpgradeFileActorTest extends GovernorTest {
 		execute("update bdss_base_vrsn set vrsion = '1.0' where subcod = 'governor'");
 	}
 
-	/** Job 22: the package's task for the current version runs, the version moves on and the run is reported. */
+	/** 任务22: 执行升级包中当前版本的任务，版本前移并报告执行结果 */
 	@Test
 	public void runsThePackagesTaskAndMovesTheVersionOn() throws Exception {
 		execute("update bdss_base_vrsn set vrsion = '9.22' where subcod = 'governor'");
@@ -41,7 +41,7 @@ public class ReadUpgradeFileActorTest extends GovernorTest {
 		assertEquals("9.22", queryValue("select group_concat(v) from t_upg_22"));
 	}
 
-	/** Job 22 rule: a package made for another version of the sub-system is refused and nothing runs. */
+	/** 任务22规则: 子系统其他版本的升级包被拒绝，不执行任何任务 */
 	@Test
 	public void refusesAPackageForAnotherVersion() throws Exception {
 		execute("update bdss_base_vrsn set vrsion = '9.22' where subcod = 'governor'");
@@ -49,7 +49,7 @@ public class ReadUpgradeFileActorTest extends GovernorTest {
 		assertEquals("9.22", queryValue("select vrsion from bdss_base_vrsn where subcod = 'governor'"));
 	}
 
-	/** Uploads the DES-encrypted package (autoUpdate.xml and the task's jar) and answers the reported message. */
+	/** 上传DES加密的升级包(autoUpdate.xml及任务jar)，返回报告的消息 */
 	private static String upgrade(String subVer, String name) throws Exception {
 		String xml = "<sunCRS><upgradeJar>t22.jar</upgradeJar><updateSys sysName=\"governor\" subVer=\"" + subVer + "\">"
 				+ "<updateTask taskClass=\"" + TASK + "\" taskDesc=\"测试升级\"/></updateSys></sunCRS>";
@@ -76,7 +76,7 @@ public class ReadUpgradeFileActorTest extends GovernorTest {
 		return rsp.getChild("RspData").getChild("Record").getChildText("msg");
 	}
 
-	/** A jar holding the class compiled from the source. */
+	/** 由源码编译出的类打成的jar */
 	static byte[] jar(String className, String source) throws Exception {
 		File dir = Files.createTempDirectory("t-upgrade").toFile();
 		File src = new File(dir, className.substring(className.lastIndexOf('.') + 1) + ".java");
@@ -88,7 +88,7 @@ public class ReadUpgradeFileActorTest extends GovernorTest {
 		return zip(entry, Files.readAllBytes(new File(dir, entry).toPath()));
 	}
 
-	/** A zip of the entries (name, bytes, name, bytes, ...). */
+	/** 由各条目(名称, 字节, 名称, 字节, ...)打成的zip */
 	static byte[] zip(Object... entries) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {

@@ -17,7 +17,7 @@ public class RepositoryUpgradeHelperTest extends GovernorTest {
 		execute("update bdss_base_vrsn set vrsion = '1.0' where subcod = 'governor'");
 	}
 
-	/** Job 24: at start the config.xml initialiser runs the task of the stored version (UpgradeTask_9_24) and records the next one. */
+	/** 任务24: 启动时config.xml初始化器执行所存版本的任务(UpgradeTask_9_24)并记下一版本 */
 	@Test
 	public void startUpRunsTheTaskOfTheStoredVersion() throws Exception {
 		execute("update bdss_base_vrsn set vrsion = '9.24' where subcod = 'governor'");

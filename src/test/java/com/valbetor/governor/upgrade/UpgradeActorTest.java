@@ -19,13 +19,13 @@ public class UpgradeActorTest extends GovernorTest {
 
 	private static final String ACTOR = UpgradeActor.class.getName();
 
-	/** Job 23: hot deployment puts the jar into WEB-INF/lib and the files over the web root, backing the old ones up; rollback restores them. */
+	/** 任务23: 热部署将jar放入WEB-INF/lib，文件覆盖web根并备份旧文件；回滚恢复 */
 	@Test
 	public void deploysThePackageAndRollsItBack() throws Exception {
 		File page = new File(root, "governor/t23/page.jsp");
 		page.getParentFile().mkdirs();
 		Files.write(page.toPath(), "old".getBytes("UTF-8"));
-		new File(root, "WEB-INF/lib").mkdirs(); // there in the exploded WAR, not in the source web root
+		new File(root, "WEB-INF/lib").mkdirs(); // 解包的WAR中有此目录，源web根中没有
 		byte[] jar = ReadUpgradeFileActorTest.jar("com.valbetor.t23.Hello", "package com.valbetor.t23; public class Hello {}");
 		long id = BimisFile.store(new ByteArrayInputStream(ReadUpgradeFileActorTest.zip("t23.jar", jar,
 				"governor/t23/page.jsp", "new".getBytes("UTF-8"))));
@@ -41,7 +41,7 @@ public class UpgradeActorTest extends GovernorTest {
 		assertEquals("old", read(page));
 	}
 
-	/** Job 23: the upgrade history is answered newest first, with the page information. */
+	/** 任务23: 升级历史按最新在前返回，带分页信息 */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void answersTheHistoryNewestFirst() throws Exception {

@@ -6,7 +6,7 @@ import com.valbetor.governor.util.DBType;
 
 import java.sql.Connection;
 
-/** RepositoryUpgradeHelperTest's task: the start-up upgrade finds it on the class path when governor is at 9.24. */
+/** RepositoryUpgradeHelperTest的任务: governor为9.24时启动升级从类路径找到它 */
 public class UpgradeTask_9_24 implements UpgradeTask {
 
 	public UpgradeMsg doUpgrade(Connection conn, DBType type) {

@@ -1,5 +1,5 @@
--- Tables of the governor (MariaDB). Statements end with ";" at the end of a line.
--- Corporations (CorpActor) and the root area row of each corporation; disable: 1 usable, 0 disabled.
+-- governor的表(MariaDB)
+-- 法人及其根区域; disable: 1可用, 0停用
 create table if not exists pcmc_corp (
   corpcode varchar(32) not null primary key,
   corpname varchar(200) not null,
@@ -14,7 +14,7 @@ create table if not exists pcmc_corp_area (
   corpcode varchar(32) not null,
   disable char(1) not null default '1'
 ) default charset=utf8mb4;
--- Platform users (password statistics and MD5 conversion) and departments (the pool's test SQL).
+-- 用户及部门
 create table if not exists pcmc_user (
   usercode varchar(64) not null primary key,
   username varchar(100),
@@ -30,14 +30,13 @@ create table if not exists pcmc_dept (
   parentid int,
   corpcode varchar(32) not null default 'DEFAULT'
 ) default charset=utf8mb4;
--- Id blocks: name is the table, idx the next free id, colname the numeric id column compared with idx
--- (empty for sys_sql_execute_log: the SQL listener writes GUIDs into LOGNO).
+-- 主键序列: idx为下一个可用编号, colname为比对的主键列
 create table if not exists seq_block (
   name varchar(64) not null primary key,
   idx int not null default 1,
   colname varchar(64)
 ) default charset=utf8mb4;
--- SQL monitoring: the log (SqlMonitorBean, DataBaseDBListenerImpl) and the switch per user.
+-- SQL监控日志及用户开关
 create table if not exists sys_sql_execute_log (
   LOGNO varchar(64) not null primary key,
   CORPCODE varchar(32),
@@ -54,7 +53,7 @@ create table if not exists sys_sql_user_conf (
   logflag char(1) not null default '0',
   deleterate varchar(16)
 ) default charset=utf8mb4;
--- Repository version per sub-system and the upgrade history.
+-- 子系统版本及升级历史
 create table if not exists bdss_base_vrsn (
   subcod varchar(64) not null primary key,
   vrsion varchar(64)

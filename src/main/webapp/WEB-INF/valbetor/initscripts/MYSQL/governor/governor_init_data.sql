@@ -1,4 +1,4 @@
--- Initial data of the governor (MariaDB). Running it again keeps existing rows.
+-- governor的初始数据(MariaDB), 已有记录保留
 insert ignore into pcmc_corp(corpcode, corpname, disable, createtime) values ('DEFAULT', '默认法人', '1', now());
 insert ignore into pcmc_corp_area(areacode, areaname, corpcode, disable) values ('DEFAULT', '默认法人', 'DEFAULT', '1');
 insert ignore into pcmc_dept(deptid, deptcode, deptname, parentid, corpcode) values (1, 'ROOT', '总部', null, 'DEFAULT');

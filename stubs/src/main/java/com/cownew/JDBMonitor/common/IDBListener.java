@@ -3,7 +3,7 @@ package com.cownew.JDBMonitor.common;
 
 public interface IDBListener {
 
-	/** Called once with the listener's arg from jdbmonitor.xml. */
+	/** 初始化监听器，arg取自jdbmonitor.xml */
 	void init(String arg) throws LoggerException;
 
 	void logSql(SQLInfo info) throws LoggerException;

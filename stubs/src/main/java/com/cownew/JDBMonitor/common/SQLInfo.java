@@ -34,7 +34,7 @@ public class SQLInfo {
 		return endTime;
 	}
 
-	/** The bound parameters in index order, e.g. "1=abc, 2=5"; "" when there are none. */
+	/** 按序号拼接绑定参数，如"1=abc, 2=5"，无参数时为"" */
 	public String parameterToString() {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<Integer, Object> e : parameters.entrySet()) {

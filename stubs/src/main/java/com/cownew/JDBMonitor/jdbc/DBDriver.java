@@ -43,7 +43,7 @@ public class DBDriver implements Driver {
 
 	private static final org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(DBDriver.class);
 
-	/** Listeners and real drivers, by configuration resource. */
+	/** 按配置资源缓存的监听器和真实驱动 */
 	private static final Map<String, List<IDBListener>> listenerMap = new HashMap<String, List<IDBListener>>();
 
 	private static final Map<String, List<Driver>> driverMap = new HashMap<String, List<Driver>>();
@@ -91,7 +91,7 @@ public class DBDriver implements Driver {
 		List<Driver> drivers = new ArrayList<Driver>();
 		InputStream in = DBDriver.class.getResourceAsStream(resource);
 		if (in == null) {
-			throw new SQLException("JDBMonitor configuration not found: " + resource);
+			throw new SQLException("JDBMonitor配置文件不存在: " + resource);
 		}
 		try {
 			Document doc = new SAXBuilder().build(in);
@@ -110,12 +110,12 @@ public class DBDriver implements Driver {
 				}
 			}
 		} catch (Exception e) {
-			throw new SQLException("Cannot read JDBMonitor configuration " + resource + ": " + e, e);
+			throw new SQLException("JDBMonitor配置读取失败: " + resource + ", " + e, e);
 		} finally {
 			try {
 				in.close();
 			} catch (Exception e) {
-				// nothing to do
+				// 忽略
 			}
 		}
 		listenerMap.put(resource, listeners);
@@ -148,7 +148,7 @@ public class DBDriver implements Driver {
 				});
 	}
 
-	/** Times every execute* of a statement and hands it to the listeners. */
+	/** 记录语句每次execute*的起止时间并交给监听器 */
 	static class StatementHandler implements InvocationHandler {
 
 		private Statement target;
@@ -211,7 +211,7 @@ public class DBDriver implements Driver {
 					try {
 						listener.logSql(info);
 					} catch (Exception e) {
-						log.error("JDBMonitor listener " + listener.getClass().getName() + " failed", e);
+						log.error("JDBMonitor监听器" + listener.getClass().getName() + "执行失败", e);
 					}
 				}
 			}

@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class PublicValidateUtil {
 
-	/** A table name, optionally with its schema: letters, digits, _ $ #, not starting with a digit. */
+	/** 表名(可带schema)：字母、数字、_ $ #，不以数字开头 */
 	private static final Pattern TABLE_NAME = Pattern.compile("([A-Za-z_][A-Za-z0-9_$#]*\\.)?[A-Za-z_][A-Za-z0-9_$#]*");
 
 	public static boolean isLegalDBTableName(String name) {

@@ -3,6 +3,6 @@ package com.valbetor.funcpub.util;
 
 public class SysConstants {
 
-	/** The corporation code of the platform's own (default) corporation. */
+	/** 平台默认法人编码 */
 	public static final String DEFAULT_CORPCORD = "DEFAULT";
 }

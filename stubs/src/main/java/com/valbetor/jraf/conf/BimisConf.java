@@ -15,7 +15,7 @@ public class BimisConf {
 
 	private static Document config;
 
-	/** Reads config.xml again. */
+	/** 重新读取config.xml */
 	public static synchronized void refresh() {
 		config = JDomUtil.getDocument(new File(FileUtil.getHomePath() + "config.xml"));
 	}
@@ -27,7 +27,7 @@ public class BimisConf {
 		return config;
 	}
 
-	/** The config/initializers/initializer elements (attributes class and desc). */
+	/** config/initializers/initializer元素, 属性为class和desc */
 	@SuppressWarnings("unchecked")
 	public static List<Element> getInitializers() {
 		List<Element> list = new ArrayList<Element>();
@@ -39,12 +39,12 @@ public class BimisConf {
 		return list;
 	}
 
-	/** config/bimisconfig/DataSourceProvider/@type */
+	/** 数据源类型 config/bimisconfig/DataSourceProvider/@type */
 	public static String getDataSourceProviderType() {
 		return value("/config/bimisconfig/DataSourceProvider/@type");
 	}
 
-	/** config/temppath: the framework's file store. */
+	/** 文件存储目录 config/temppath */
 	public static String getTempPath() {
 		return value("/config/temppath");
 	}

@@ -33,12 +33,11 @@ public class CommonDao {
 		return session.getSqlsession();
 	}
 
-	/** The Hibernate session. */
 	public Session getSession() {
 		return session.getHibernateSession();
 	}
 
-	/** Work is always inside a transaction of the session's connection; this makes sure it has one. */
+	/** 确保会话连接已开启事务 */
 	public void beginTransaction() throws BimisException {
 		try {
 			session.getConnection();
@@ -75,7 +74,7 @@ public class CommonDao {
 		}
 	}
 
-	/** The statement's rows as a <Data> element. */
+	/** 查询结果转为<Data>元素 */
 	public Element queryByNamedSql(String id, Object param) throws BimisException {
 		return XmlUtil.createDataObjectElement(queryByNamedSqlForList(id, param));
 	}
@@ -88,7 +87,7 @@ public class CommonDao {
 		}
 	}
 
-	/** One page of the statement's rows; getRecordCount, getPageSize and getPageNo then tell the figures. */
+	/** 分页查询, 之后可取记录数、页大小和页码 */
 	public List queryByNamedSqlForListWithPage(String id, Element pageInfo, Object param) throws BimisException {
 		List all = queryByNamedSqlForList(id, param);
 		readPage(pageInfo);
@@ -108,7 +107,7 @@ public class CommonDao {
 		}
 	}
 
-	/** One page of the query's results and the page figures, as a <Data> element. */
+	/** 分页查询, 结果和分页信息以<Data>元素返回 */
 	public Element queryByHqlWithPage(String hql, Object[] names, Object[] values, Element pageInfo) throws BimisException {
 		readPage(pageInfo);
 		try {
@@ -175,12 +174,12 @@ public class CommonDao {
 			try {
 				pageNo = Math.max(1, Integer.parseInt(pageInfo.getChildTextTrim("PageNo")));
 			} catch (NumberFormatException e) {
-				// page 1
+				// 默认第1页
 			}
 			try {
 				pageSize = Math.max(1, Integer.parseInt(pageInfo.getChildTextTrim("PageSize")));
 			} catch (NumberFormatException e) {
-				// 10 a page
+				// 默认每页10条
 			}
 		}
 	}

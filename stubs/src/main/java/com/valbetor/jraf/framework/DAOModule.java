@@ -28,7 +28,7 @@ public class DAOModule {
 		return INSTANCE;
 	}
 
-	/** Takes a newly built MyBatis factory; Hibernate's is built anew on next use (a reload). */
+	/** 设置MyBatis工厂, Hibernate工厂在下次使用时重建 */
 	public synchronized void setSqlSessionFactory(SqlSessionFactory factory) {
 		sqlSessionFactory = factory;
 		if (hibernateFactory != null) {
@@ -44,10 +44,7 @@ public class DAOModule {
 		return sqlSessionFactory;
 	}
 
-	/**
-	 * Hibernate's factory: the <property> elements of valbetor.hibernate.cfg.xml as plain properties, plus
-	 * the annotated classes of jraf-hibernate.properties. Sessions get their connection from the JRAF session.
-	 */
+	/** Hibernate工厂, 按valbetor.hibernate.cfg.xml和jraf-hibernate.properties创建 */
 	public synchronized SessionFactory getHibernateSessionFactory() throws Exception {
 		if (hibernateFactory == null) {
 			Configuration cfg = new Configuration();

@@ -19,12 +19,12 @@ public class FrameWorkConfiguration {
 
 	private static volatile Document license;
 
-	/** Loads the stored licence file (null when there is none or it is not XML). */
+	/** 加载许可证文件(没有或不是XML时为null) */
 	public void onInit(Element stepConf) {
 		license = JDomUtil.getDocument(new File(FileUtil.getHomePath() + "suncrs_license.xml"));
 	}
 
-	/** Always false: the licence server that would verify the licence is not available. */
+	/** 总是返回false: 无法连接许可证服务器 */
 	public static boolean verifyAction(String sysName) {
 		log.logError("许可证校验失败(" + sysName + "): " + (license == null ? "没有许可证文件" : "无法连接许可证服务器"));
 		return false;

@@ -13,7 +13,7 @@ public class MySqlSessionFactoryBuilder extends SqlSessionFactoryBuilder {
 		this.module = module;
 	}
 
-	/** Every build(...) ends here. */
+	/** 所有build(...)最终调用此方法 */
 	@Override
 	public SqlSessionFactory build(Configuration config) {
 		SqlSessionFactory factory = super.build(config);

@@ -13,7 +13,7 @@ public class UserAuthenticator {
 		this.password = password;
 	}
 
-	/** The authenticator of the logged-in user, or null when nobody has logged in. */
+	/** 当前登录用户的认证信息, 未登录返回null */
 	public static UserAuthenticator currentAuthenticator() {
 		return Authenticator.getAuthenticator();
 	}

@@ -27,10 +27,7 @@ public class Actor {
 		commonDao = new CommonDao(JrafSessionFactory.getInstance().openSession());
 	}
 
-	/**
-	 * Makes the actor of that class, gives it the package and the CommonDao, and calls its public
-	 * method of that name (no arguments); what the method returns (a Document, or null) is returned.
-	 */
+	/** 创建Actor并调用其无参public方法, 返回方法结果 */
 	public static Object callActor(String actorClass, String methodName, PkgUtil req, CommonDao commonDao)
 			throws Exception {
 		Class<?> clazz = Class.forName(actorClass);
@@ -55,12 +52,12 @@ public class Actor {
 		}
 	}
 
-	/** Sets <ErrorNo> of the response head ("0" is success). */
+	/** 设置响应头的ErrorNo("0"为成功) */
 	public void setErrorNo(String errorNo) {
 		head("ErrorNo").setText(errorNo);
 	}
 
-	/** Sets <HintMsg> of the response head. */
+	/** 设置响应头的HintMsg */
 	public void setHintMsg(String hintMsg) {
 		head("HintMsg").setText(hintMsg);
 	}
@@ -75,7 +72,7 @@ public class Actor {
 		return e;
 	}
 
-	/** Logs the exception and marks the response failed (ErrorNo 1, the message as HintMsg). */
+	/** 记录异常并标记失败(ErrorNo为1, HintMsg为异常信息) */
 	public void catchException(Exception e) {
 		getLog().logError(e);
 		setErrorNo("1");
@@ -86,10 +83,7 @@ public class Actor {
 		return new Log(getClass());
 	}
 
-	/**
-	 * A call from a servlet: runs the public method named by the request parameter actorName that takes
-	 * the request and the response.
-	 */
+	/** 按请求参数actorName调用对应的servlet方法 */
 	public void invokeServletMethod(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		Method method = getClass().getMethod(request.getParameter("actorName"), HttpServletRequest.class,
 				HttpServletResponse.class);

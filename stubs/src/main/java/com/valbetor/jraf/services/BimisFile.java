@@ -24,7 +24,7 @@ public class BimisFile {
 		this.file = file;
 	}
 
-	/** The file store folder. */
+	/** 文件存储目录 */
 	static File getStore() {
 		String temp = BimisConf.getTempPath();
 		if (temp == null || temp.trim().length() == 0) {
@@ -37,7 +37,7 @@ public class BimisFile {
 		return dir;
 	}
 
-	/** Copies the stream into the file store and gives the new file's id. */
+	/** 保存到文件存储目录, 返回新文件id */
 	public static long store(InputStream in) throws IOException {
 		File dir = getStore();
 		dir.mkdirs();
@@ -63,7 +63,7 @@ public class BimisFile {
 		return id;
 	}
 
-	/** The stored file of that id. */
+	/** 取指定id的文件 */
 	public static BimisFile getInfo(JrafSession session, long id) throws BimisException {
 		File f = new File(getStore(), String.valueOf(id));
 		if (!f.isFile()) {
@@ -80,7 +80,7 @@ public class BimisFile {
 		return new FileInputStream(file);
 	}
 
-	/** The lower-case extension without the dot, "" when there is none. */
+	/** 小写扩展名(不含点), 没有返回"" */
 	public static String getFileExt(String path) {
 		if (path == null) {
 			return "";

@@ -29,7 +29,7 @@ public class JrafSession {
 	JrafSession() {
 	}
 
-	/** The session bound to this thread, or null. */
+	/** 当前线程绑定的会话, 没有返回null */
 	public static JrafSession getCurrentRootSession() {
 		return CURRENT.get();
 	}
@@ -38,7 +38,7 @@ public class JrafSession {
 		CURRENT.set(session);
 	}
 
-	/** The session's connection (taken from the pool when first needed, or again after someone closed it). */
+	/** 会话连接, 首次使用或已关闭时从连接池获取 */
 	public Connection getConnection() {
 		try {
 			if (conn == null || conn.isClosed()) {
@@ -53,7 +53,7 @@ public class JrafSession {
 		}
 	}
 
-	/** A MyBatis session on the session's connection. */
+	/** 基于会话连接的MyBatis会话 */
 	public SqlSession getSqlsession() {
 		Connection c = getConnection();
 		if (sqlSession == null) {
@@ -62,13 +62,13 @@ public class JrafSession {
 		return sqlSession;
 	}
 
-	/** A Hibernate session on the session's connection. */
+	/** 基于会话连接的Hibernate会话 */
 	public Session getHibernateSession() {
 		Connection c = getConnection();
 		if (hbSession == null) {
 			try {
 				hbSession = DAOModule.getInstance().getHibernateSessionFactory().openSession(c);
-				// marks the work as transactional, so that queries see what was saved before them
+				// 开启事务, 使查询能看到之前保存的数据
 				hbSession.beginTransaction();
 			} catch (Exception e) {
 				throw new IllegalStateException("Hibernate初始化失败: " + e.getMessage(), e);
@@ -103,7 +103,7 @@ public class JrafSession {
 		conn.rollback();
 	}
 
-	/** Rolls back what has not been committed, if the session has a connection. */
+	/** 回滚未提交的操作(有连接时) */
 	public void rollbackIfExist() {
 		try {
 			rollback();
@@ -112,7 +112,7 @@ public class JrafSession {
 		}
 	}
 
-	/** Rolls back what is not committed, gives the connection back and unbinds the session from the thread. */
+	/** 回滚未提交的操作, 归还连接并解除线程绑定 */
 	public void close() {
 		rollbackIfExist();
 		try {

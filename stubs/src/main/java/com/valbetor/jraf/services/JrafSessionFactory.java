@@ -9,7 +9,7 @@ public class JrafSessionFactory {
 		return INSTANCE;
 	}
 
-	/** The session bound to this thread; a new one is opened and bound when there is none. */
+	/** 取当前线程的会话, 没有则新建并绑定 */
 	public JrafSession openSession() {
 		JrafSession session = JrafSession.getCurrentRootSession();
 		if (session == null) {

@@ -12,7 +12,7 @@ import javax.crypto.spec.DESKeySpec;
 
 public class Crypto {
 
-	/** MD5 of the UTF-8 text as 32 lower-case hex characters. */
+	/** UTF-8文本的MD5, 32位小写十六进制 */
 	public static String encodeMD5(String text) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -22,12 +22,12 @@ public class Crypto {
 		}
 	}
 
-	/** The salted password the framework stores: MD5 of the user code followed by the password's MD5. */
+	/** 框架存储的加盐密码: MD5(用户编码+密码MD5) */
 	public static String jrafEncodeMD5Salt(String usercode, String md5) {
 		return encodeMD5(usercode + md5);
 	}
 
-	/** DES/ECB/PKCS5Padding decryption of hex text under an 8-byte key. */
+	/** 用8字节密钥按DES/ECB/PKCS5Padding解密十六进制文本 */
 	public static String decodeByKey(String key, String hexText) throws GeneralSecurityException {
 		return new String(des(Cipher.DECRYPT_MODE, key, fromHex(hexText)), StandardCharsets.UTF_8);
 	}
@@ -47,10 +47,10 @@ public class Crypto {
 		return sb.toString();
 	}
 
-	/** Hex text of whole DES blocks (16 hex characters each); anything else is no cipher text. */
+	/** 十六进制转字节, 须为整数个DES块(每块16个字符) */
 	static byte[] fromHex(String hex) throws IllegalBlockSizeException {
 		if (hex == null || hex.length() == 0 || hex.length() % 16 != 0 || !hex.matches("[0-9a-fA-F]+")) {
-			throw new IllegalBlockSizeException("not DES cipher text in hex");
+			throw new IllegalBlockSizeException("不是十六进制的DES密文");
 		}
 		byte[] out = new byte[hex.length() / 2];
 		for (int i = 0; i < out.length; i++) {

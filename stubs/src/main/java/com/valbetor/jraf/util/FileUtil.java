@@ -7,7 +7,7 @@ public class FileUtil {
 
 	private static volatile String contextRealPath;
 
-	/** Set by the start listener (and by tests): the web application's root folder. */
+	/** 设置web应用根目录, 由启动监听器(及测试)调用 */
 	public static void setContextRealPath(String path) {
 		String p = new File(path).getAbsolutePath();
 		while (p.length() > 1 && (p.endsWith("/") || p.endsWith(File.separator))) {
@@ -16,7 +16,7 @@ public class FileUtil {
 		contextRealPath = p;
 	}
 
-	/** The web root, without a trailing separator. */
+	/** web根目录, 末尾不带分隔符 */
 	public static String getContextRealPath() {
 		if (contextRealPath == null && System.getProperty("jraf.webroot") != null) {
 			setContextRealPath(System.getProperty("jraf.webroot"));
@@ -24,17 +24,17 @@ public class FileUtil {
 		return contextRealPath;
 	}
 
-	/** The web root with a trailing separator. */
+	/** web根目录, 末尾带分隔符 */
 	public static String getWebPath() {
 		return getContextRealPath() + File.separator;
 	}
 
-	/** WEB-INF/valbetor/ under the web root, with a trailing separator. */
+	/** web根目录下的WEB-INF/valbetor/, 末尾带分隔符 */
 	public static String getHomePath() {
 		return getWebPath() + "WEB-INF" + File.separator + "valbetor" + File.separator;
 	}
 
-	/** Creates the folder and its parents; with clear, an existing folder is emptied first. */
+	/** 创建目录及上级目录, clear为true时先清空已有目录 */
 	public static boolean createDir(String path, boolean clear) {
 		File dir = new File(path);
 		if (clear && dir.exists()) {

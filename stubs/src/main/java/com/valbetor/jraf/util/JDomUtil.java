@@ -28,7 +28,7 @@ public class JDomUtil {
 		this.doc = doc;
 	}
 
-	/** The parsed file, or null when it is missing or cannot be read. */
+	/** 解析XML文件, 不存在或读取失败返回null */
 	public static Document getDocument(File file) {
 		if (file == null || !file.isFile()) {
 			return null;
@@ -45,7 +45,7 @@ public class JDomUtil {
 		return builder().build(new File(path));
 	}
 
-	/** A non-validating builder that never fetches external DTDs. */
+	/** 不校验、不加载外部DTD的解析器 */
 	static SAXBuilder builder() {
 		SAXBuilder builder = new SAXBuilder(false);
 		builder.setEntityResolver(new EntityResolver() {
@@ -56,7 +56,7 @@ public class JDomUtil {
 		return builder;
 	}
 
-	/** The text of the element, or the value of the attribute, the path names; null when there is none. */
+	/** 取路径指向的元素文本或属性值, 没有返回null */
 	public String getSingleNodeString(String xpath) throws JDOMException {
 		Object node = XPath.selectSingleNode(doc, xpath);
 		if (node instanceof Element) {
@@ -75,7 +75,7 @@ public class JDomUtil {
 		return XPath.selectNodes(doc, xpath);
 	}
 
-	/** Sets the text of the element the path names (nothing happens when there is none). */
+	/** 设置路径指向元素的文本(没有则忽略) */
 	public void setText(String xpath, String text) throws JDOMException {
 		Element e = (Element) XPath.selectSingleNode(doc, xpath);
 		if (e != null) {
@@ -83,7 +83,7 @@ public class JDomUtil {
 		}
 	}
 
-	/** Sets an attribute of the element the path names (nothing happens when there is none). */
+	/** 设置路径指向元素的属性(没有则忽略) */
 	public void setAttr(String xpath, String name, String value) throws JDOMException {
 		Element e = (Element) XPath.selectSingleNode(doc, xpath);
 		if (e != null) {

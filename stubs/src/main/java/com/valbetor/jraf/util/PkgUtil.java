@@ -25,12 +25,12 @@ public class PkgUtil {
 	private String rspFilePath;
 	private String rspFileName;
 
-	/** An empty package. */
+	/** 空报文 */
 	public PkgUtil() {
 		this(new Document(new Element("Pkg")), null);
 	}
 
-	/** The package of a call; the request gives the caller's address and user. */
+	/** 调用报文, 从请求取客户端地址和用户 */
 	public PkgUtil(Document pkg, HttpServletRequest request) {
 		this.pkg = pkg;
 		child(pkg.getRootElement(), "Head");
@@ -69,7 +69,7 @@ public class PkgUtil {
 		return child(pkg.getRootElement(), "RspData");
 	}
 
-	/** The text of the request data's child of that name ("" when empty), or null when there is none. */
+	/** 请求数据子元素的文本(空为""), 没有返回null */
 	public String getReqDataStr(String name) {
 		return getReqData().getChildText(name);
 	}
@@ -84,7 +84,7 @@ public class PkgUtil {
 		return s == null || s.trim().length() == 0 ? null : Integer.valueOf(s.trim());
 	}
 
-	/** The texts of every request data child of that name. */
+	/** 请求数据中同名子元素的全部文本 */
 	public List<String> getReqDataTexts(String name) {
 		List<String> texts = new ArrayList<String>();
 		for (Object o : getReqData().getChildren(name)) {
@@ -93,7 +93,7 @@ public class PkgUtil {
 		return texts;
 	}
 
-	/** A HashMap of every request data child's name and text. */
+	/** 请求数据子元素的名称和文本组成的HashMap */
 	public Map getReqDataMap() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		for (Object o : getReqData().getChildren()) {
@@ -103,7 +103,7 @@ public class PkgUtil {
 		return map;
 	}
 
-	/** <PageInfo><PageNo/><PageSize/></PageInfo> from the head (page 1 of 10 records when not given). */
+	/** 从报文头取<PageInfo>(默认第1页, 每页10条) */
 	public Element getReqPageInfo() {
 		Element info = new Element("PageInfo");
 		info.addContent(new Element("PageNo").setText(String.valueOf(number(getHead().getChildTextTrim("PageNo"), 1))));
@@ -128,7 +128,7 @@ public class PkgUtil {
 		return ip;
 	}
 
-	/** The code of the user logged in to this HTTP session, else of the last log-in. */
+	/** 当前HTTP会话的登录用户编码, 没有则取最后登录的 */
 	public String getUserCD() {
 		if (userCD != null) {
 			return userCD;
@@ -145,14 +145,14 @@ public class PkgUtil {
 		getRspData().addContent((Content) e.detach());
 	}
 
-	/** Adds nodes, such as the list removeContent() returns. */
+	/** 添加节点, 如removeContent()返回的列表 */
 	public void addRspData(List contents) {
 		for (Object o : new ArrayList(contents)) {
 			getRspData().addContent(((Content) o).detach());
 		}
 	}
 
-	/** The call answers this file (as an attachment named name) instead of the package. */
+	/** 以此文件(附件名为name)代替报文作为响应 */
 	public void addRspFilePathName(String path, String name) {
 		rspFilePath = path;
 		rspFileName = name;

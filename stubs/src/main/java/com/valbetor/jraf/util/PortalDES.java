@@ -18,7 +18,7 @@ public class PortalDES {
 		}
 	}
 
-	/** Plain (not hex, or not whole blocks) text throws IllegalBlockSizeException; a wrong cipher text BadPaddingException. */
+	/** 非十六进制或非整块抛IllegalBlockSizeException, 密文错误抛BadPaddingException */
 	public static String decodeStr(String hexText) throws GeneralSecurityException {
 		if (hexText == null) {
 			return null;

@@ -21,7 +21,7 @@ public class PropertyManager {
 		return new PropertyManager(path);
 	}
 
-	/** Reads the file as it is now, sets the value and writes the file back. */
+	/** 读取文件, 设置属性后写回 */
 	public synchronized void setProperty(String key, String value) throws IOException {
 		Properties p = new Properties();
 		File f = new File(path);

@@ -25,7 +25,7 @@ public class RandomGUID {
 		valueAfterMD5 = Crypto.encodeMD5(valueBeforeMD5);
 	}
 
-	/** 32 upper-case hex characters. */
+	/** 32位大写十六进制 */
 	public String toString() {
 		return valueAfterMD5.toUpperCase();
 	}

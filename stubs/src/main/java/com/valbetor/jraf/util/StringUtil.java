@@ -3,17 +3,17 @@ package com.valbetor.jraf.util;
 
 public class StringUtil {
 
-	/** True for null or a string of blanks only. */
+	/** null或全为空白时返回true */
 	public static boolean isNullOrEmpty(String s) {
 		return s == null || s.trim().length() == 0;
 	}
 
-	/** True for null or an object whose text is blank. */
+	/** null或文本为空白时返回true */
 	public static boolean isObjNullOrEmpty(Object o) {
 		return o == null || isNullOrEmpty(o.toString());
 	}
 
-	/** True for an optionally signed whole or decimal number. */
+	/** 是否为数字(可带正负号和小数) */
 	public static boolean isNumber(String s) {
 		return s != null && s.trim().matches("[-+]?\\d+(\\.\\d+)?");
 	}

@@ -20,12 +20,12 @@ import org.jdom.Verifier;
 
 public class XmlUtil {
 
-	/** A <Record> with one child per readable property of the bean. */
+	/** 对象的每个可读属性生成<Record>的一个子元素 */
 	public static Element toXmlList(Object bean) {
 		return toXmlList(bean, null);
 	}
 
-	/** A <Record> of the bean's properties; the map's values replace the bean's. */
+	/** 对象属性生成<Record>, map中的值覆盖对象属性 */
 	public static Element toXmlList(Object bean, Map values) {
 		Map<String, Object> fields = new LinkedHashMap<String, Object>();
 		try {
@@ -44,7 +44,7 @@ public class XmlUtil {
 		return record(fields);
 	}
 
-	/** <Data> holding one <Record> per item (maps, XmlAble beans or other beans). */
+	/** 每项(map、XmlAble或普通对象)生成一个<Record>放入<Data> */
 	public static Element createDataObjectElement(List list) {
 		Element data = new Element("Data");
 		if (list != null) {
@@ -55,7 +55,7 @@ public class XmlUtil {
 		return data;
 	}
 
-	/** <Data> holding one <Record> with the map's entries. */
+	/** map的内容生成一个<Record>放入<Data> */
 	public static Element createDataObjectElement(Map map) {
 		Element data = new Element("Data");
 		if (map != null) {
@@ -64,10 +64,7 @@ public class XmlUtil {
 		return data;
 	}
 
-	/**
-	 * <Data> holding the page's records followed by
-	 * <PageInfo><RecordCount/><PageSize/><PageNo/><PageCount/></PageInfo>.
-	 */
+	/** 分页记录和<PageInfo>放入<Data> */
 	public static Element createDataObjectElementWithPage(List list, int recordCount, int pageSize, int pageNo) {
 		Element data = createDataObjectElement(list);
 		int pageCount = pageSize > 0 ? (recordCount + pageSize - 1) / pageSize : 1;

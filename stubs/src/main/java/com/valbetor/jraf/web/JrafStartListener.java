@@ -43,7 +43,7 @@ public class JrafStartListener implements ServletContextListener, ServletRequest
 	public void requestInitialized(ServletRequestEvent event) {
 	}
 
-	/** Gives back the connection of a session that a servlet's actor opened on this thread. */
+	/** 归还本线程上actor打开的会话连接 */
 	public void requestDestroyed(ServletRequestEvent event) {
 		JrafSession session = JrafSession.getCurrentRootSession();
 		if (session != null) {

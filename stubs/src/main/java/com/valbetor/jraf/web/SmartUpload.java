@@ -24,17 +24,17 @@ public class SmartUpload {
 		this.response = response;
 	}
 
-	/** "attachment;" when null. */
+	/** 为null时取"attachment;" */
 	public void setContentDisposition(String contentDisposition) {
 		this.contentDisposition = contentDisposition;
 	}
 
-	/** The browser's User-Agent, which decides how a non-ASCII file name is written. */
+	/** 浏览器User-Agent, 决定非ASCII文件名的写法 */
 	public void setBrowseType(String userAgent) {
 		this.browseType = userAgent;
 	}
 
-	/** Writes the file (content type by its name when null) as an attachment called name. */
+	/** 以附件name下载文件(contentType为null时按文件名判断) */
 	public void downloadFile(String path, String contentType, String name) throws IOException {
 		File file = new File(path);
 		if (!file.isFile()) {

@@ -18,10 +18,10 @@ public class ParameterService {
 
 	private static final String NS = "com.valbetor.funcpub.mybatis.public.syspara.";
 
-	/** System parameters: code to value. */
+	/** 系统参数缓存：参数编码 -> 参数值 */
 	private static volatile Map<String, String> paras = new HashMap<String, String>();
 
-	/** The options of the dictionary "subsys,dictname" in their order: value to label. */
+	/** 按顺序取数据字典"subsys,dictname"的选项：值 -> 标签 */
 	public static Map<String, String> getDictDataOptions(String dict) {
 		String[] names = dict.split(",");
 		Map<String, Object> param = new HashMap<String, Object>();
@@ -34,10 +34,10 @@ public class ParameterService {
 		return options;
 	}
 
-	/** Reloads the cache named: "para", the system parameters. */
+	/** 刷新缓存，目前只支持"para"(系统参数) */
 	public void refresh(String type) {
 		if (!"para".equals(type)) {
-			throw new IllegalArgumentException("Unknown cache: " + type);
+			throw new IllegalArgumentException("未知缓存类型: " + type);
 		}
 		Map<String, String> fresh = new HashMap<String, String>();
 		for (Map row : query("querySysparaAll", null)) {
@@ -46,7 +46,7 @@ public class ParameterService {
 		paras = fresh;
 	}
 
-	/** Runs the statement on the thread's session; a session opened here is closed again. */
+	/** 在当前线程的会话上查询，此处打开的会话用后关闭 */
 	private static List<Map> query(String id, Object param) {
 		JrafSession current = JrafSession.getCurrentRootSession();
 		JrafSession session = current != null ? current : JrafSessionFactory.getInstance().openSession();

@@ -22,7 +22,7 @@ public class CorpInitConfigService implements ICorpInitConfigService {
 		this.commonDao = commonDao;
 	}
 
-	/** Deletes the functions and their log rows. */
+	/** 删除初始化功能及其日志 */
 	public void delInitConfig(List<String> functionIds) throws BimisException {
 		for (String id : functionIds) {
 			Long functionId = toLong(id);
@@ -31,19 +31,19 @@ public class CorpInitConfigService implements ICorpInitConfigService {
 		}
 	}
 
-	/** A page of the functions whose title and system code match the LIKE patterns functionTitle and systemCode. */
+	/** 按functionTitle、systemCode模糊分页查询初始化功能 */
 	public Element queryInitConfigListPage(Map<String, Object> params, Element pageInfo) throws BimisException {
 		List list = commonDao.queryByNamedSqlForListWithPage(NS + "queryInitConfigList", pageInfo, params);
 		return XmlUtil.createDataObjectElementWithPage(list, commonDao.getRecordCount(), commonDao.getPageSize(),
 				commonDao.getPageNo());
 	}
 
-	/** <Data> with the function's record (empty when there is none). */
+	/** 查询初始化功能详情，无记录时返回空Data */
 	public Element getCorpInitConfig(Long functionId) {
 		return XmlUtil.createDataObjectElement(commonDao.getSqlSession().selectList(NS + "getInitConfig", functionId));
 	}
 
-	/** Adds the function (no functionId) or changes it: functionTitle, systemCode, actorClass, actorMethod, sortno, remark. */
+	/** 新增(无functionId时)或修改初始化功能 */
 	public void saveOrUpdateInitConfig(Map params) throws BimisException {
 		Map<String, Object> param = new HashMap<String, Object>();
 		for (String key : new String[] { "functionTitle", "systemCode", "actorClass", "actorMethod", "remark" }) {

@@ -5,12 +5,12 @@ public class SysInitFunction {
 
 	private Long functionId;
 
-	/** The actor class and method that initialise a corporation for this function. */
+	/** 执行法人初始化的actor类和方法 */
 	private String actorClass;
 
 	private String actorMethod;
 
-	/** The state of this function for the corporation asked about (null when never run). */
+	/** 该功能在所查法人下的执行状态，未执行时为null */
 	private String executionStatus;
 
 	public Long getFunctionId() {

@@ -21,10 +21,7 @@ public class CorpInitDefaultImpl {
 		this.commonDao = commonDao;
 	}
 
-	/**
-	 * Calls the function's actor method in this session with request data newCorpcode, copyCorpcode and functionId,
-	 * and answers the status it puts into its response (FAILD when it throws or answers no known status).
-	 */
+	/** 调用功能的actor方法初始化法人，异常或状态未知时返回FAILD */
 	public CorpInitExecutionStatus init(SysInitFunction function, String newCorpcode, String copyCorpcode, PkgUtil req) {
 		try {
 			PkgUtil initReq = new PkgUtil();
@@ -46,7 +43,7 @@ public class CorpInitDefaultImpl {
 		return CorpInitExecutionStatus.FAILD;
 	}
 
-	/** Empties the temporary reference table that corporation copies use. */
+	/** 清空法人复制用的临时对照表 */
 	public void clearTempRef() throws BimisException {
 		commonDao.updateByNamedSql(CorpInitService.NS + "clearTempRef", null);
 	}

@@ -20,12 +20,12 @@ public class CorpInitService {
 		this.commonDao = commonDao;
 	}
 
-	/** The function of functionId (every function without it) with its state for corpcode (INIT when never run). */
+	/** 查询功能(无functionId时查全部)在corpcode下的状态，未执行为INIT */
 	public List<SysInitFunction> queryCorpInitStatusList(Map<String, Object> param) throws BimisException {
 		return commonDao.queryByNamedSqlForList(NS + "queryCorpInitStatusList", param);
 	}
 
-	/** <Data> of the functions (optionally of systemCode) with their state and last run for corpcode. */
+	/** 查询功能(可按systemCode)在corpcode下的状态及最近执行情况 */
 	public Element queryCorpInitConfig(Map param) throws BimisException {
 		return commonDao.queryByNamedSql(NS + "queryCorpInitConfig", param);
 	}

@@ -20,7 +20,7 @@ public class CorpInitLogService {
 
 	private CommonDao commonDao;
 
-	/** On the thread's JRAF session. */
+	/** 使用当前线程的JRAF会话 */
 	public CorpInitLogService() {
 		this(new CommonDao(JrafSessionFactory.getInstance().openSession()));
 	}
@@ -29,12 +29,12 @@ public class CorpInitLogService {
 		this.commonDao = commonDao;
 	}
 
-	/** Records the run: inserts the row of the function and corporation, or replaces it. */
+	/** 保存执行日志，已存在则更新 */
 	public void insertOrUpdateCorpInitLog(CorpInitLog corpInitLog) throws BimisException {
 		commonDao.insertByNamedSql(NS + "insertOrUpdateCorpInitLog", corpInitLog);
 	}
 
-	/** The same from a map (functionId, corpcode, executionStatus, executionIp, executionUsercode), run now. */
+	/** 根据map保存执行日志，执行时间取当前时间 */
 	public void insertCorpInitLog(Map param) throws BimisException {
 		String functionId = (String) param.get("functionId");
 		if (StringUtil.isNullOrEmpty(functionId)) {
@@ -54,7 +54,7 @@ public class CorpInitLogService {
 		insertOrUpdateCorpInitLog(corpInitLog);
 	}
 
-	/** A page of log rows (filters corpcode, functionId, executionStatus, functionTitle) with the page figures. */
+	/** 分页查询初始化日志 */
 	public Element queryCorpInitLog(Map param, Element pageInfo) {
 		try {
 			List list = commonDao.queryByNamedSqlForListWithPage(NS + "queryCorpInitLog", pageInfo, param);

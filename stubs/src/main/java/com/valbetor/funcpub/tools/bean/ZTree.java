@@ -41,7 +41,7 @@ public class ZTree {
 		return id;
 	}
 
-	/** Named so that the JSON property is zTree's "pId". */
+	/** 对应zTree的JSON属性pId */
 	public String getpId() {
 		return pId;
 	}
@@ -66,7 +66,7 @@ public class ZTree {
 		return level;
 	}
 
-	/** Named so that the JSON property is zTree's "isParent". */
+	/** 对应zTree的JSON属性isParent */
 	public boolean getIsParent() {
 		return isParent;
 	}

@@ -19,14 +19,10 @@ import org.jdom.input.SAXBuilder;
 
 public class ExcelUtil {
 
-	/** The longest text an Excel cell holds. */
+	/** Excel单元格最大字符数 */
 	private static final int MAX_CELL = 32767;
 
-	/**
-	 * Writes one sheet for each list of Data elements: a header row (the titles, or else the field names of the
-	 * first record), then one row for each record. The workbook goes into the file store folder (config.xml
-	 * temppath); answers its path.
-	 */
+	/** 每组Data导出为一个sheet，首行为标题，文件存入temppath目录并返回路径 */
 	public static String exportExcel(List<List<Element>> data, String[] titles, String fileName, String sheetName)
 			throws IOException, JDOMException {
 		Workbook workbook = new XSSFWorkbook();
@@ -70,7 +66,7 @@ public class ExcelUtil {
 		return file.getPath();
 	}
 
-	/** The folder config.xml names in temppath, relative to the web root when relative. */
+	/** 取config.xml中的temppath目录，相对路径时基于web根目录 */
 	private static File getFileStoreDir() throws IOException, JDOMException {
 		Document config = new SAXBuilder().build(new File(FileUtil.getHomePath() + "config.xml"));
 		String temppath = config.getRootElement().getChildTextTrim("temppath");

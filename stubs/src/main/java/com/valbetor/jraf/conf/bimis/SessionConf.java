@@ -9,7 +9,7 @@ public class SessionConf {
 		this.myBatisConfigResource = myBatisConfigResource;
 	}
 
-	/** The MyBatis configuration file, relative to the home folder. */
+	/** MyBatis配置文件, 相对于主目录 */
 	public String getMyBatisConfigResource() {
 		return myBatisConfigResource;
 	}

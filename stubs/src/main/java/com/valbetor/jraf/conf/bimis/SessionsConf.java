@@ -15,7 +15,7 @@ public class SessionsConf {
 
 	private Map<String, SessionConf> confs = new HashMap<String, SessionConf>();
 
-	/** Read from config.xml each time, so that a reload sees the file as it is now. */
+	/** 每次读取config.xml, 重载时取到最新内容 */
 	public static SessionsConf getInstance() {
 		SessionsConf sc = new SessionsConf();
 		Document doc = JDomUtil.getDocument(new File(FileUtil.getHomePath() + "config.xml"));
@@ -29,7 +29,7 @@ public class SessionsConf {
 		return sc;
 	}
 
-	/** The session of that name, or null. */
+	/** 取指定名称的session, 没有返回null */
 	public SessionConf getConf(String name) {
 		return confs.get(name);
 	}

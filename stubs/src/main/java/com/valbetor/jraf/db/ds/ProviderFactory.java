@@ -21,7 +21,7 @@ public class ProviderFactory {
 		defaultProviderClazz = clazz;
 	}
 
-	/** A connection of the named pool of the default provider. */
+	/** 从默认数据源取指定连接池的连接 */
 	public Connection getConnection(String alias) throws SQLException {
 		if (!PROXOOL.equals(defaultProviderClazz)) {
 			throw new SQLException("不支持的数据源配置方式" + defaultProviderClazz);

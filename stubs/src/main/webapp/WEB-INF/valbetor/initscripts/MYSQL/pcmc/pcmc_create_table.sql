@@ -1,7 +1,6 @@
 -- Stand-in for the JRAF platform's pcmc tables used by the stand-ins of the funcpub and bimis modules
--- One statement a block, each ending with a semicolon at the end of its last line
 
--- Data dictionary: the options of each dictionary (subsys,dictname) in their order
+-- 数据字典选项
 CREATE TABLE IF NOT EXISTS pcmc_dict_data (
   subsys VARCHAR(32) NOT NULL,
   dictname VARCHAR(64) NOT NULL,
@@ -11,7 +10,7 @@ CREATE TABLE IF NOT EXISTS pcmc_dict_data (
   PRIMARY KEY (subsys, dictname, optvalue)
 ) DEFAULT CHARSET=utf8mb4;
 
--- System parameters, grouped by the sysparaType dictionary
+-- 系统参数
 CREATE TABLE IF NOT EXISTS pcmc_syspara (
   paracode VARCHAR(64) NOT NULL,
   paraname VARCHAR(200) NOT NULL,
@@ -22,7 +21,7 @@ CREATE TABLE IF NOT EXISTS pcmc_syspara (
   PRIMARY KEY (paracode)
 ) DEFAULT CHARSET=utf8mb4;
 
--- Corporation-initialisation functions: the actor method that initialises a corporation for each
+-- 法人初始化功能: 每个功能执行的Actor方法
 CREATE TABLE IF NOT EXISTS sys_init_function (
   function_id BIGINT NOT NULL AUTO_INCREMENT,
   function_title VARCHAR(200) NOT NULL,
@@ -34,7 +33,7 @@ CREATE TABLE IF NOT EXISTS sys_init_function (
   PRIMARY KEY (function_id)
 ) DEFAULT CHARSET=utf8mb4;
 
--- Corporation-initialisation log: the last run of each function for each corporation
+-- 法人初始化日志
 CREATE TABLE IF NOT EXISTS sys_corp_init_log (
   function_id BIGINT NOT NULL,
   corpcode VARCHAR(64) NOT NULL,
@@ -45,7 +44,7 @@ CREATE TABLE IF NOT EXISTS sys_corp_init_log (
   PRIMARY KEY (function_id, corpcode)
 ) DEFAULT CHARSET=utf8mb4;
 
--- Temporary references between copied rows while a corporation is copied from another
+-- 法人复制时的临时关联关系
 CREATE TABLE IF NOT EXISTS sys_corp_init_temp_ref (
   corpcode VARCHAR(64) NOT NULL,
   table_name VARCHAR(64) NOT NULL,

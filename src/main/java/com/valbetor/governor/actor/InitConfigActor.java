@@ -71,11 +71,13 @@ public class InitConfigActor extends Actor {
         } else if ("getConfigInfo".equals(method)) 
         {
             getConfigInfo(request, response);
-            if (!StringUtil.isNullOrEmpty(forword))
+            String target = configInfo;
+            // 只转到页面目录下，且只作用于本次请求
+            if (!StringUtil.isNullOrEmpty(forword) && forword.startsWith("/governor/") && !forword.contains(".."))
             {
-                configInfo = forword;
+                target = forword;
             }
-            request.getRequestDispatcher(configInfo).forward(request, response);
+            request.getRequestDispatcher(target).forward(request, response);
         } else if ("configServlet".equals(method)) 
         {
             configServlet(request, response);
@@ -219,9 +221,9 @@ public class InitConfigActor extends Actor {
                     String serverAddr = driverURL.substring(
                             driverURL.indexOf("//") + 2,
                             driverURL.lastIndexOf("/"));
+                    int end = driverURL.lastIndexOf(":") > driverURL.lastIndexOf("/") ? driverURL.lastIndexOf(":") : driverURL.length();
                     String dbName = driverURL.substring(
-                            driverURL.lastIndexOf("/") + 1,
-                            driverURL.lastIndexOf(":"));
+                            driverURL.lastIndexOf("/") + 1, end);
                     databaseBean.setServerAddr(serverAddr);
                     databaseBean.setDbName(dbName);
                 }
@@ -229,9 +231,9 @@ public class InitConfigActor extends Actor {
                     String serverAddr = driverURL.substring(
                             driverURL.indexOf("//") + 2,
                             driverURL.lastIndexOf("/"));
+                    int end = driverURL.lastIndexOf("?") > -1 ? driverURL.lastIndexOf("?") : driverURL.length();
                     String dbName = driverURL.substring(
-                            driverURL.lastIndexOf("/") + 1,
-                            driverURL.lastIndexOf("?"));
+                            driverURL.lastIndexOf("/") + 1, end);
                     databaseBean.setServerAddr(serverAddr);
                     databaseBean.setDbName(dbName);
                 }
@@ -452,25 +454,30 @@ public class InitConfigActor extends Actor {
                 Long fid = Long.parseLong(fileid);
                 BimisFile bf = BimisFile.getInfo(JrafSession.getCurrentRootSession(), fid);
                 InputStream in = bf.getFileDataAsStream();
-                String path = picspath + name;
+                String path = picspath + new File(name).getName();
                 File checkFile = new File(path);
                 if(checkFile.exists())checkFile.delete();
                 FileOutputStream out = new FileOutputStream(new File(path));
-                byte buf[] = new byte[1024];
-                int b;
-                while ((b = in.read(buf)) > 0)
+                try
                 {
-                    out.write(buf, 0, b);
+                    byte buf[] = new byte[1024];
+                    int b;
+                    while ((b = in.read(buf)) > 0)
+                    {
+                        out.write(buf, 0, b);
+                    }
+                } finally
+                {
+                    out.close();
+                    in.close();
                 }
-                out.close();
-                in.close();
             }
+            setErrorNo("0");
+            setHintMsg("上传成功");
         } catch (Exception e)
         {
             super.catchException(e);
         }
-        setErrorNo("0");
-        setHintMsg("上传成功");
         return req.getPkg();
     }
 
@@ -628,7 +635,12 @@ public class InitConfigActor extends Actor {
             Format format = Format.getRawFormat();
             format.setEncoding("UTF-8");
             XMLOutputter output = new XMLOutputter(format);
-            output.output(document, new FileOutputStream(path));
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                output.output(document, out);
+            } finally {
+                out.close();
+            }
         }catch (Exception e)
         {
             log.error("操作失败");
@@ -834,7 +846,8 @@ public class InitConfigActor extends Actor {
             }
             sqlBuf.append("select max(").append(field).append(") from ").append(tablename);
             Object max = session.createSQLQuery(sqlBuf.toString()).uniqueResult();
-            return max.toString();
+            // 空表的最大值记为0
+            return max == null ? "0" : max.toString();
         } catch (Exception e) {
 
         }
@@ -897,6 +910,10 @@ public class InitConfigActor extends Actor {
             org.jdom.Document document = JDomUtil.getDocument(new File(path));
             JDomUtil jdomUtil = new JDomUtil(document);
             String applogpath = jdomUtil.getSingleNodeString("/config/bimisconfig/applogpath");
+            // 同logXml，只取日志目录
+            if(!applogpath.equals("/log")){
+               applogpath = "/log";
+            }
             String logpath = FileUtil.getContextRealPath() + File.separator + applogpath;
             String downloadUrl = logpath + File.separator + filename;
             downloadUrl = downloadUrl.replace("/", File.separator);

@@ -61,6 +61,16 @@ public class InitConfigActorTest extends GovernorTest {
 		assertTrue(names.toString(), names.toString().contains("t_bank.png ") && names.toString().contains("blank.png "));
 	}
 
+	/** 任务19: 带目录的文件名只取文件名存入logo目录；上传失败时报错 */
+	@Test
+	public void bankLogoUploadKeepsToItsFolderAndReportsFailure() throws Exception {
+		long id = BimisFile.store(new ByteArrayInputStream(new byte[] { 5 }));
+		call("upload", "<filename fileid=\"" + id + "\" name=\"../t_dir.png\"/>");
+		assertTrue(new File(root, "common/images/banklogo/t_dir.png").delete());
+		Element head = call("upload", "<filename fileid=\"x\" name=\"t_bad.png\"/>").getRootElement().getChild("Head");
+		assertEquals("1", head.getChildText("ErrorNo"));
+	}
+
 	/** 任务19: seq_block与各表最大id比对，按列表修复及手工修复 */
 	@Test
 	public void seqBlockCheckAndRepair() throws Exception {

@@ -221,6 +221,29 @@ public class InitConsoleTest extends GovernorTest {
 		assertEquals("org.mariadb.jdbc.Driver", bean.getDbDriver());
 	}
 
+	/** 任务6: 页面参数forword只作用于本次请求 */
+	@Test
+	public void configPageForwardIsPerRequest() throws Exception {
+		Call c = admin("flag", "initConfig", "actorName", "getConfigInfo", "forword", "/governor/filestore/temppath.jsp");
+		assertEquals("/governor/filestore/temppath.jsp", c.post(new GovernorServlet()).forward);
+		c = admin("flag", "initConfig", "actorName", "getConfigInfo").post(new GovernorServlet());
+		assertEquals("/governor/provider/dsprovider.jsp", c.forward);
+	}
+
+	/** 任务6: 无参数的MySQL URL、DB2 URL也解析出库名 */
+	@Test
+	public void dataSourcePageReadsPlainUrls() throws Exception {
+		for (String url : new String[] { "jdbc:mysql://localhost:3306/governor", "jdbc:db2://localhost:50000/governor" }) {
+			Document proxool = xml(PROXOOL);
+			((Element) XPath.selectSingleNode(proxool, "//driver-url")).setText(url);
+			try (OutputStream out = new FileOutputStream(new File(root, PROXOOL))) {
+				new XMLOutputter().output(proxool, out);
+			}
+			Call c = admin("flag", "initConfig", "actorName", "getDataSourceInfo").post(new GovernorServlet());
+			assertEquals(url, "governor", ((DatabaseBean) c.attributes.get("sourceInfo")).getDbName());
+		}
+	}
+
 	@Test
 	public void logFilesAreListedDownloadedAndLevelSet() throws Exception {
 		File log = new File(root, "log/t_console.log");
@@ -237,6 +260,13 @@ public class InitConsoleTest extends GovernorTest {
 		c = admin("flag", "initConfig", "downLoad", "downLoad", "filename", "t_console.log").post(new GovernorServlet());
 		assertEquals("T_LOG line", c.output());
 		verify(c.response).setHeader(eq("Content-Disposition"), contains("t_console.log"));
+
+		// 日志路径改存他处后，下载仍只取日志目录
+		new File(root, "t_other").mkdirs();
+		Files.write(new File(root, "t_other/t_console.log").toPath(), "T_OTHER".getBytes("UTF-8"));
+		admin("flag", "initConfig", "actorName", "configServlet", "applogpath", "/t_other").post(new GovernorServlet());
+		c = admin("flag", "initConfig", "downLoad", "downLoad", "filename", "t_console.log").post(new GovernorServlet());
+		assertEquals("T_LOG line", c.output());
 
 		Level level = Logger.getRootLogger().getLevel();
 		try {

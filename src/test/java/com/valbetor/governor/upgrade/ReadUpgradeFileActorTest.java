@@ -1,6 +1,7 @@
 package com.valbetor.governor.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.valbetor.governor.GovernorTest;
 import com.valbetor.governor.upgrade.actor.ReadUpgradeFileActor;
@@ -47,6 +48,17 @@ public class ReadUpgradeFileActorTest extends GovernorTest {
 		execute("update bdss_base_vrsn set vrsion = '9.22' where subcod = 'governor'");
 		assertEquals("版本不符合或者拷贝升级文件失败", upgrade("9.21", "T22B.crs"));
 		assertEquals("9.22", queryValue("select vrsion from bdss_base_vrsn where subcod = 'governor'"));
+	}
+
+	/** 任务22: 带目录的包名只取文件名，解密到updateFile中；无法解密的包报错 */
+	@Test
+	public void keepsThePackageInUpdateFileAndReportsAFailure() throws Exception {
+		upgrade("9.21", "../T22C.crs");
+		assertTrue(new File(root, "updateFile/T22C.zip").exists());
+		long id = BimisFile.store(new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		Element head = callActor(ReadUpgradeFileActor.class.getName(), "doUpgradeSCR",
+				"<filename fileid=\"" + id + "\" name=\"T22D.crs\"/>").getRootElement().getChild("Head");
+		assertEquals("1", head.getChildText("ErrorNo"));
 	}
 
 	/** 上传DES加密的升级包(autoUpdate.xml及任务jar)，返回报告的消息 */

@@ -29,4 +29,12 @@ public class RepositoryUpgradeHelperTest extends GovernorTest {
 		String startTime = FileHelper.getPropertyValue(root + "/WEB-INF/valbetor/suncrs_config.properties", "startTime");
 		assertTrue(startTime, Long.parseLong(startTime) >= before);
 	}
+
+	/** 任务24: 出错的任务不反复执行，版本不变 */
+	@Test(timeout = 20000)
+	public void startUpStopsAtAFailingTask() throws Exception {
+		execute("update bdss_base_vrsn set vrsion = '9.26' where subcod = 'governor'");
+		DBTool.reload(DBTool.LOADDBSTEP);
+		assertEquals("9.26", queryValue("select vrsion from bdss_base_vrsn where subcod = 'governor'"));
+	}
 }

@@ -2,6 +2,7 @@ package com.valbetor.governor.upgrade;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.valbetor.governor.GovernorTest;
 import com.valbetor.governor.upgrade.actor.UpgradeActor;
@@ -38,6 +39,21 @@ public class UpgradeActorTest extends GovernorTest {
 
 		head = callActor(ACTOR, "rollBackUpgrade", "<filena>T23.zip</filena>").getRootElement().getChild("Head");
 		assertEquals("0", head.getChildText("ErrorNo"));
+		assertEquals("old", read(page));
+	}
+
+	/** 任务23: 带目录的包名只取文件名，在upgradeDir中解包与回滚；新目录中的文件照写 */
+	@Test
+	public void keepsPackagesInUpgradeDir() throws Exception {
+		File page = new File(root, "governor/t23c/page.jsp");
+		page.getParentFile().mkdirs();
+		Files.write(page.toPath(), "old".getBytes("UTF-8"));
+		long id = BimisFile.store(new ByteArrayInputStream(ReadUpgradeFileActorTest.zip("governor/t23c/page.jsp",
+				"new".getBytes("UTF-8"), "governor/t23n/add.jsp", "add".getBytes("UTF-8"))));
+		callActor(ACTOR, "doUpgrade", "<filename fileid=\"" + id + "\" name=\"../T23C.zip\"/>");
+		assertTrue(new File(root, "WEB-INF/upgradeDir/T23C.zip").exists());
+		assertEquals("add", read(new File(root, "governor/t23n/add.jsp")));
+		callActor(ACTOR, "rollBackUpgrade", "<filena>../T23C.zip</filena>");
 		assertEquals("old", read(page));
 	}
 

@@ -57,7 +57,7 @@ public class ReadUpgradeFileActor extends Actor {
 				FileUtil.createDir(updatePath, false);
 			}
 			
-			String decryptFilePath = updatePath+ File.separator + name.replaceAll(".crs", ".zip");
+			String decryptFilePath = updatePath+ File.separator + new File(name).getName().replaceAll(".crs", ".zip");
 			FileHelper.decryptFile(in, decryptFilePath);
 			
 			File unzipFile = FileHelper.unZipFile(decryptFilePath,null);
@@ -89,6 +89,9 @@ public class ReadUpgradeFileActor extends Actor {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			setErrorNo("1");
+			setHintMsg("升级失败: " + e.getMessage());
+			return req.getPkg();
 		}
 		
 		setErrorNo("0");

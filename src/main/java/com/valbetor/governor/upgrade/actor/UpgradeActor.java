@@ -46,7 +46,7 @@ public class UpgradeActor extends Actor {
 			FileUtil.createDir(upgradeFilePath, false);
 		}
 		
-		File unzipFile = writeFiletoDic(bf.getFileDataAsStream(), upgradeFilePath + File.separator +name);
+		File unzipFile = writeFiletoDic(bf.getFileDataAsStream(), upgradeFilePath + File.separator + new File(name).getName());
 		
 		File zip=new File(unzipFile.getPath()+".zip");
 		zip.deleteOnExit();
@@ -75,7 +75,7 @@ public class UpgradeActor extends Actor {
 	 */
 	public Document rollBackUpgrade()  throws Exception{
 		String filena = req.getReqDataStr("filena");	//取得备份文件名称.	
-		filena = filena.replaceAll(".zip", "-backup");
+		filena = new File(filena).getName().replaceAll(".zip", "-backup");
 		String filePath = FileUtil.getWebPath()+File.separator+"WEB-INF"+File.separator+"upgradeDir"+File.separator+filena;
 		doUpgrade(new File(filePath), true);
 		return req.getPkg();
@@ -141,7 +141,7 @@ public class UpgradeActor extends Actor {
 				if(isBackup){
 					FileHelper.copyFileToDectory(oldfilePath, backupDir.getPath());
 				}
-				odlFile.deleteOnExit();
+				odlFile.delete();
 			}
 			FileInputStream in = new FileInputStream(f);
 			FileOutputStream out = new FileOutputStream(odlFile);
@@ -169,8 +169,9 @@ public class UpgradeActor extends Actor {
 							}
 							FileHelper.copyFile(oldfilePath, bpPath);
 						}
-						odlFile.deleteOnExit();
+						odlFile.delete();
 					}
+					odlFile.getParentFile().mkdirs();
 					FileInputStream in = new FileInputStream(f);
 					FileOutputStream out = new FileOutputStream(odlFile);
 					byte[] buff = new byte[1024];

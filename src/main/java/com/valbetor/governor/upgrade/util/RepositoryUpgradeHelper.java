@@ -91,7 +91,7 @@ public class RepositoryUpgradeHelper implements Initializer {
 				break;	// 结束递归.
 			} catch (Exception e) {
 				log.logError(e.getMessage());
-				continue; // 不阻断递归.
+				break; // 任务出错，版本未变，结束递归.
 			}
 		} 
 		return msgList;
@@ -156,6 +156,7 @@ public class RepositoryUpgradeHelper implements Initializer {
 			conn.commit();
 		} catch(Exception e) {
 			log.logError(e.getMessage());
+			throw new RuntimeException(e); // 版本未记下，不再执行后续任务.
 		} finally {
 			closeDBObject(null, prep);
 		}

@@ -25,6 +25,9 @@ public class UpgradeHelper {
 	 */
 	public static DBType getDBType() {
 		String dbType = FileHelper.getPropertyValue(FileUtil.getHomePath() + "suncrs_config.properties", "dbType");
+		if (dbType == null) {
+			throw new IllegalStateException("suncrs_config.properties中没有dbType");
+		}
 		return DBType.valueOf(dbType.trim().toUpperCase());
 	}
 
@@ -36,8 +39,9 @@ public class UpgradeHelper {
 	 */
 	public static void ExecuteSQLScriptfile(Connection conn, String path) throws Exception {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
-		Statement stmt = conn.createStatement();
+		Statement stmt = null;
 		try {
+			stmt = conn.createStatement();
 			StringBuilder sql = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -69,7 +73,9 @@ public class UpgradeHelper {
 			}
 			throw e;
 		} finally {
-			stmt.close();
+			if (stmt != null) {
+				stmt.close();
+			}
 			reader.close();
 		}
 	}

@@ -8,8 +8,9 @@ import com.valbetor.jraf.util.FileUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -140,16 +141,20 @@ public class ProcedureCompile {
 		UpgradeMsg msg = new UpgradeMsg();
 		List<String> upgradeMsg = new ArrayList<String>();
 		List<String> errorMsg = new ArrayList<String>();
+		Reader sqlFileIn = null;
+		Statement smt = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
-			InputStream sqlFileIn = new FileInputStream(preCompileScript);//以文件流的形式输入
+			sqlFileIn = new InputStreamReader(new FileInputStream(preCompileScript), "UTF-8");//以字符流的形式输入
 			StringBuffer sqlSb = new StringBuffer();
-			byte[] buff = new byte[1024];
+			char[] buff = new char[1024];
 			int byteRead = 0;
 			while ((byteRead = sqlFileIn.read(buff)) != -1) {
-				sqlSb.append(new String(buff, 0, byteRead));
+				sqlSb.append(buff, 0, byteRead);
 			}
 			// 所有SQL语句
-			String[] sqlArr = sqlSb.toString().split("(;\\s*\\r\\n)(;\\s*\\n)");
+			String[] sqlArr = sqlSb.toString().split("(;\\s*\\r\\n)|(;\\s*\\n)");
 			for (int i = 0; i < sqlArr.length; i++) {
 				String sql = sqlArr[i];
 				if (!sql.equals("")) {
@@ -158,20 +163,20 @@ public class ProcedureCompile {
 			}
 
 			// 执行编译
-			Statement smt = DbConnection.getConnection().createStatement();
+			smt = DbConnection.getConnection().createStatement();
 			for (String sql : sqlList) {
 				smt.addBatch(sql);
 			}
 			smt.executeBatch();
 
-			PreparedStatement ps = DbConnection
+			ps = DbConnection
 					.getConnection()
 					.prepareStatement(
 							"select object_name,object_type,status from user_objects where object_type in "
 									+ "('PROCEDURE','PACKAGE','PACKAGE BODY')"
 									+ " and object_name = ?");
 			ps.setString(1, proName);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			while (rs.next()) {
 				if (rs.getString("object_type").equals("PROCEDURE")) {
 					if (rs.getString("status").equals("VALID")) {
@@ -181,16 +186,22 @@ public class ProcedureCompile {
 					}
 				}
 			}
-
-			if (smt != null)
-				smt.close();
-			if (ps != null)
-				ps.close();
-			if (rs != null)
-				rs.close();
 		} catch (Exception ex) {
 			upgradeMsg.add("-1" + "\n");
 			errorMsg.add(ex.toString());
+		} finally {
+			try {
+				if (sqlFileIn != null)
+					sqlFileIn.close();
+				if (smt != null)
+					smt.close();
+				if (ps != null)
+					ps.close();
+				if (rs != null)
+					rs.close();
+			} catch (Exception ex) {
+				errorMsg.add(ex.toString());
+			}
 		}
 
 		msg.setErrorMsg(errorMsg);
@@ -243,6 +254,8 @@ public class ProcedureCompile {
 				String line = null;
 				Pattern p = Pattern.compile("^/$");
 				Matcher matcher= null;
+				PreparedStatement state = null;
+				ResultSet rs = null;
 
 				try {
 					while ((line = bf.readLine()) != null) {
@@ -262,14 +275,14 @@ public class ProcedureCompile {
 						}
 					}
 					
-					PreparedStatement state = DbConnection
+					state = DbConnection
 							.getConnection()
 							.prepareStatement(
 									"select object_name,object_type,status from user_objects where object_type in "
 											+ "('PROCEDURE','PACKAGE','PACKAGE BODY','JAVA SOURCE')"
 											+ " and object_name = ?");
 					state.setString(1, object_name.toUpperCase());
-					ResultSet rs = state.executeQuery();
+					rs = state.executeQuery();
 					while (rs.next()) {
 						if (rs.getString("object_type").equals("PROCEDURE")) {
 							otherflag = true;
@@ -298,8 +311,6 @@ public class ProcedureCompile {
 							}
 						}
 					}
-					if (rs != null)
-						rs.close();
 					if (invalidflag && !otherflag) {
 						upgradeMsg.add("-1" + "\n");
 					}                                         
@@ -312,6 +323,18 @@ public class ProcedureCompile {
 					errorMsg.add(e.toString());
 					msg.setUpgradeMsg(upgradeMsg);
 					msg.setErrorMsg(errorMsg);
+				} finally {
+					try {
+						if (bf != null)
+							bf.close();
+						if (rs != null)
+							rs.close();
+						if (state != null)
+							state.close();
+					} catch (Exception e) {
+						errorMsg.add(e.toString());
+						msg.setErrorMsg(errorMsg);
+					}
 				}
 			}
 		} else {

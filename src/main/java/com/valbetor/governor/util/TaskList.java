@@ -279,7 +279,7 @@ public class TaskList {
 	{
 	    SAXBuilder builder = new SAXBuilder(false);
 	    Document saxdoc = null;
-	    List<TaskBean> taskbeanlist = null;
+	    List<TaskBean> taskbeanlist = new ArrayList<TaskBean>();
         try {
         	saxdoc = builder.build(TaskList.getInitConfigPath(subname));
             /**
@@ -384,7 +384,7 @@ public class TaskList {
 								execTableScript(tb.getTaskName(),subname,upgradeMsgList);
 								break;
 							case init_data:
-								execTableScript(tb.getTaskName(),subname,upgradeMsgList);
+								execTableScript(tb.getTaskName(),subname,upgradeMsgList,"init_data");
 								break;
 							default:
 								break;
@@ -426,11 +426,14 @@ public class TaskList {
 		
 		procpath = getPath(procname,subname);
         File scriptFile = new File(procpath);
+        BufferedReader bf = null;
+        PreparedStatement state = null;
+        ResultSet rs = null;
         try 
         {
         	if (scriptFile.exists()) 
         	{
-        		BufferedReader bf = LargeFileManager.readFileByLine(scriptFile);
+        		bf = LargeFileManager.readFileByLine(scriptFile);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				Pattern p = Pattern.compile("^/$");
@@ -453,12 +456,12 @@ public class TaskList {
 				    }
 				    sb.append(line).append("\n");
 				}
-		        PreparedStatement state = DbConnection
+		        state = DbConnection
 		                .getConnection()
 		                .prepareStatement(
 		                        "select object_name,object_type,status from user_objects where object_type in ('PROCEDURE','PACKAGE','PACKAGE BODY','JAVA SOURCE') and object_name = ?");
 		        state.setString(1, objectname.toUpperCase());
-		        ResultSet rs = state.executeQuery();
+		        rs = state.executeQuery();
 		        
 		        while (rs.next()) {
 		            if ((rs.getString("object_type")).equals("PROCEDURE")) 
@@ -500,10 +503,6 @@ public class TaskList {
 		                upgradeMsg.add("-1\n");
 		            }
 		        }
-		        if(rs != null)
-		        {
-		        	rs.close();
-		        }
 		        if (invalidflag && !otherflag) {
 		            upgradeMsg.add("-1\n");
 		        }
@@ -523,6 +522,25 @@ public class TaskList {
         	errorMsg.add(e.toString());
         	msg.setUpgradeMsg(upgradeMsg);
         	msg.setErrorMsg(errorMsg);
+        }
+        finally {
+        	try {
+        		if(bf != null)
+        		{
+        			bf.close();
+        		}
+        		if(rs != null)
+        		{
+        			rs.close();
+        		}
+        		if(state != null)
+        		{
+        			state.close();
+        		}
+        	} catch (Exception e) {
+        		errorMsg.add(e.toString());
+        		msg.setErrorMsg(errorMsg);
+        	}
         }
       
         

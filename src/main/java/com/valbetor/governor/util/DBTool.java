@@ -18,9 +18,11 @@ import com.valbetor.jraf.web.processer.HtmlProcesserServlet;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
@@ -32,7 +34,6 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.xpath.XPath;
 import org.logicalcobwebs.proxool.ConnectionPoolDefinitionIF;
-import org.logicalcobwebs.proxool.ProxoolException;
 import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.logicalcobwebs.proxool.configuration.JAXPConfigurator;
 
@@ -84,7 +85,7 @@ public class DBTool {
 		return null;
 	}
 
-	public static void reloadProoxDbsource() throws ProxoolException{
+	public static void reloadProoxDbsource() throws Exception{
 		String[] removeAliaes = ProxoolFacade.getAliases();
 		if(null != removeAliaes)
 		{
@@ -110,7 +111,7 @@ public class DBTool {
 				if(p != null)
 				{
 					pwd = p.getAttributeValue("value");
-					if(pwd == null || pwd.length() > 0)
+					if(pwd != null && pwd.length() > 0)
 					{
 						try {
 							plainpwd = PortalDES.decodeStr(pwd);
@@ -132,9 +133,12 @@ public class DBTool {
 			if(changed)
 			{
 				String xmlstr = JDomUtil.toXML(xmldoc, "UTF-8", false);
-				FileWriter fw = new FileWriter(new File(configfilename), false);
-				fw.write(xmlstr);
-				fw.close();
+				Writer fw = new OutputStreamWriter(new FileOutputStream(new File(configfilename), false), "UTF-8");
+				try {
+					fw.write(xmlstr);
+				} finally {
+					fw.close();
+				}
 			}
 			xmldoc = null;
 			proxools.clear();
@@ -157,6 +161,7 @@ public class DBTool {
 			
 		} catch (Exception e) {
 			log.logError(e);
+			throw e;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.valbetor.governor.initconfig;
 import static org.junit.Assert.assertEquals;
 
 import com.valbetor.governor.GovernorTest;
+import com.valbetor.governor.util.DBTool;
 import com.valbetor.jraf.db.DBConnection;
 import com.valbetor.jraf.util.PortalDES;
 
@@ -54,6 +55,21 @@ public class ReloadDataConfigServletTest extends GovernorTest {
 		} finally {
 			Files.write(props.toPath(), savedProps);
 			Files.write(proxool.toPath(), savedProxool);
+		}
+	}
+
+	/** 连接池配置损坏时报重启失败 */
+	@Test
+	public void reportsFailureOnDamagedPoolConfig() throws Exception {
+		File proxool = new File(root, "WEB-INF/valbetor/proxool-config.xml");
+		byte[] saved = Files.readAllBytes(proxool.toPath());
+		try {
+			Files.write(proxool.toPath(), "<proxool-config><proxool>".getBytes("UTF-8"));
+			Call c = new Call("loadDb", "1").post(new ReloadDataConfigServlet());
+			assertEquals("0", JSONObject.fromObject(c.output()).get("msgCode"));
+		} finally {
+			Files.write(proxool.toPath(), saved);
+			DBTool.reload(DBTool.LOADDBSTEP);
 		}
 	}
 }

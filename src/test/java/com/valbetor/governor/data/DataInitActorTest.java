@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -75,6 +77,19 @@ public class DataInitActorTest extends GovernorTest {
 		assertEquals("名称", queryValue("select column_comment from information_schema.columns"
 				+ " where table_schema = database() and table_name = 't_di_a' and column_name = 'name'"));
 		assertEquals("2", queryValue("select count(*) from t_di_s"));
+	}
+
+	/** 任务8: 不同目录下的同名目录各有自己的节点id */
+	@Test
+	public void sameFolderNameInTwoFoldersGetsOwnIds() throws Exception {
+		write(new File(initdata, "t_di_a/x/1.sql"), "select 1;");
+		write(new File(initdata, "t_di_b/x/2.sql"), "select 1;");
+		JSONArray steps = JSONObject.fromObject(run("getStepFile")).getJSONArray("fileStepTree");
+		JSONArray last = steps.getJSONArray(steps.size() - 1);
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < last.size(); i++) {
+			assertTrue(last.toString(), ids.add(last.getJSONObject(i).getString("id")));
+		}
 	}
 
 	/** 任务8: 执行所选.sql与.pdm文件；.pdm建出其表(含主键)和视图 */

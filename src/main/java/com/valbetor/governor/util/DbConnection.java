@@ -19,7 +19,7 @@ public class DbConnection {
 
 	private static Log log = new Log(DbConnection.class);
 
-	public static Connection getConnection() {
+	public static synchronized Connection getConnection() {
 		try {
 			if (conn == null || conn.isClosed()) {
 				conn = DBConnection.getConnection("valbetor.database");

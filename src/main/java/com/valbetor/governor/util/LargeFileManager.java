@@ -59,6 +59,14 @@ public class LargeFileManager {
 			mbbi = fci.map(FileChannel.MapMode.READ_ONLY, 0, size);
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+		} finally {
+			// 映射建立后不依赖文件通道, 可以关闭
+			try {
+				if (rafi != null)
+					rafi.close();
+			} catch (Exception e) {
+				log.logError(e.getMessage());
+			}
 		}
 		return mbbi;
 	}

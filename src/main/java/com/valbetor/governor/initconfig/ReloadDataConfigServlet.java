@@ -82,7 +82,7 @@ public class ReloadDataConfigServlet extends HttpServlet {
 
 		if(pro != null){
 			String getPassword = pro.getProperty("password");
-			String initname = pro.getProperty("initname");
+			String initname = pro.getProperty("initname", pro.getProperty("username"));
 			HttpSession session = req.getSession();
 			session.setAttribute("usercode", initname);
 

@@ -76,7 +76,7 @@ public class DataBaseDBListenerImpl implements IDBListener {
 		sbInsertSQL.append("values(?,?,?,?,?,?,?,?)");
 		this.insertSQL=sbInsertSQL.toString();
 		StringBuffer sbDeleteSQL=new StringBuffer();
-		sbDeleteSQL.append("delete from sys_sql_execute_log where starttime <= ? ");
+		sbDeleteSQL.append("delete from ").append(logTable).append(" where starttime <= ? ");
 		this.deleteSQL=sbDeleteSQL.toString();
 	}
 

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Properties;
 
 import net.sf.json.JSONObject;
 
@@ -70,6 +71,25 @@ public class ReloadDataConfigServletTest extends GovernorTest {
 		} finally {
 			Files.write(proxool.toPath(), saved);
 			DBTool.reload(DBTool.LOADDBSTEP);
+		}
+	}
+
+	/** 先经Governor登录(只存username)，重启后以该用户登录 */
+	@Test
+	public void reloadLogsInWithGovernorUserName() throws Exception {
+		File props = new File(root, "WEB-INF/valbetor/suncrs_config.properties");
+		byte[] saved = Files.readAllBytes(props.toPath());
+		try {
+			Properties p = new Properties();
+			p.load(new java.io.ByteArrayInputStream(saved));
+			p.remove("initname");
+			p.setProperty("username", "T_gov");
+			try (OutputStream out = new FileOutputStream(props)) {
+				p.store(out, null);
+			}
+			assertEquals("T_gov", new Call("loadDb", "1").post(new ReloadDataConfigServlet()).sessionAttributes.get("usercode"));
+		} finally {
+			Files.write(props.toPath(), saved);
 		}
 	}
 }

@@ -3,11 +3,13 @@ package com.valbetor.governor.jdbmonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.cownew.JDBMonitor.common.SQLInfo;
 import com.valbetor.governor.GovernorTest;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,5 +63,19 @@ public class DataBaseDBListenerImplTest extends GovernorTest {
 		sysadminConf("0", "2h");
 		runMonitored("select ?");
 		assertEquals("T_JDB 1 hour", queryValue(count));
+	}
+
+	/** 自定义logTable时删除的也是该表的旧记录 */
+	@Test
+	public void deleteRateOnCustomLogTable() throws Exception {
+		execute("drop table if exists t_custom_log");
+		execute("create table t_custom_log like sys_sql_execute_log");
+		execute("insert into t_custom_log(LOGNO, STARTTIME, SQLINFO) values ('T_OLD', now() - interval 3 day, 's')");
+		sysadminConf("0", "2d");
+		DataBaseDBListenerImpl listener = new DataBaseDBListenerImpl();
+		listener.init("dburl=" + DB_URL + ";user=governor;password=governor;logTable=t_custom_log");
+		listener.logSql(new SQLInfo("select 1", new HashMap<Integer, Object>(), null, null));
+		assertNull(queryValue("select LOGNO from t_custom_log"));
+		execute("drop table t_custom_log");
 	}
 }

@@ -68,6 +68,18 @@ public class SqlMonitorActorTest extends GovernorTest {
 				&& cells.toString().contains("|select 'T_SQLMON_B'|") && cells.toString().contains("sqlInfo|"));
 	}
 
+	/** 开关写库失败时返回ErrorNo 1 */
+	@Test
+	public void switchFailureIsReported() throws Exception {
+		execute("rename table sys_sql_user_conf to t_conf_away");
+		try {
+			assertEquals("1", callActor(ACTOR, "changeLogStatus", "<userCode>T_SQLUSER</userCode><isOpen>0</isOpen>")
+					.getRootElement().getChild("Head").getChildText("ErrorNo"));
+		} finally {
+			execute("rename table t_conf_away to sys_sql_user_conf");
+		}
+	}
+
 	/** 先按天后按小时删除旧记录，保留较新记录及其他用户的记录 */
 	@Test
 	public void deleteByDaysAndByHours() throws Exception {

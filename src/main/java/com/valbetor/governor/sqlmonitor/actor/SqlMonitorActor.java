@@ -81,6 +81,7 @@ public class SqlMonitorActor extends Actor {
 				smd.updateUserInfoClose(userCode, commonDao);
 			}
 		} catch (BimisException e) {
+			this.setErrorNo("1");
 			this.log.logError("日志开启或关闭失败");
 		}
 

@@ -70,6 +70,7 @@ public class SysConfigFilter implements Filter {
 		}
 		catch(Exception e){
 			log.logError(e.getMessage());
+			throw new ServletException(e);
 		}
 		
 	}

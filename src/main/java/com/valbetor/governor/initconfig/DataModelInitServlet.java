@@ -50,7 +50,7 @@ public class  DataModelInitServlet extends HttpServlet {
     private Connection conn=null;
     private String preCompileScript="Pro_Autocompile_Entry(自动化编译存储过程脚本).sql";
     	private static Log log = new Log(DataModelInitServlet.class);
-	protected void service(HttpServletRequest request, HttpServletResponse response)
+	protected synchronized void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		String initOrExeFlag = request.getParameter("flag");
 		if (initOrExeFlag.equals("0")){
@@ -143,6 +143,7 @@ public class  DataModelInitServlet extends HttpServlet {
 			while ((byteRead = sqlFileIn.read(buff)) != -1) { 
 				sqlSb.append(new String(buff, 0, byteRead)); 
 			} 
+			sqlFileIn.close();
 			String  []sqlArr =sqlSb.toString().split("(;\\s*\\r\\n)(;\\s*\\n)");
 			for(int i=0;i<sqlArr.length;i++){
 					String sql=sqlArr[i];

@@ -30,8 +30,6 @@ public class GovernorServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	private static final String  CONTENT_TYPE = "text/html; charset=GBK";
 	private static List<TaskBean> taskBeanList=null;
-  private PrintWriter out=null;
-	private List<UpgradeMsg> upgradeMsgList=new ArrayList<UpgradeMsg>();
 	private static Log log = new Log(GovernorServlet.class.getName());
 	/** 错误返回值系统错误 */
 	public static final  String RESULT_SYSERROR="-9999";
@@ -51,6 +49,8 @@ public class GovernorServlet extends HttpServlet {
 	protected void doPost(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		response.setContentType(CONTENT_TYPE);		
+		PrintWriter out=null;
+		List<UpgradeMsg> upgradeMsgList=new ArrayList<UpgradeMsg>();
 		String knowbd = "platform_create";
 	    String datainit = "platform_init";
 	    
@@ -167,6 +167,7 @@ public class GovernorServlet extends HttpServlet {
 			}catch(Exception e){
 				log.logError(e.getMessage());
 				log.logError(e.getMessage());
+				throw new ServletException(e);
 			}
 	    }
 

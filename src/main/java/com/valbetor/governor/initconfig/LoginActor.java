@@ -114,6 +114,7 @@ public class LoginActor {
 			}
 		} catch (Exception e) {
 			log.logError(e.getMessage());
+			throw new ServletException(e);
 		}
 	}
 
@@ -348,7 +349,12 @@ public class LoginActor {
 			Format format = Format.getRawFormat();
 			format.setEncoding("UTF-8");
 			XMLOutputter output = new XMLOutputter(format);
-			output.output(document, new FileOutputStream(path));
+			OutputStream out = new FileOutputStream(path);
+			try {
+				output.output(document, out);
+			} finally {
+				out.close();
+			}
 
 		} catch (Exception e) {
 			log.logError(e.getMessage());
@@ -437,7 +443,12 @@ public class LoginActor {
 			Format format = Format.getRawFormat();
 			format.setEncoding("UTF-8");
 			XMLOutputter output = new XMLOutputter(format);
-			output.output(document, new FileOutputStream(path));
+			OutputStream out = new FileOutputStream(path);
+			try {
+				output.output(document, out);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			log.logError(e.getMessage());
@@ -471,7 +482,12 @@ public class LoginActor {
 			Format format = Format.getRawFormat();
 			format.setEncoding("UTF-8");
 			XMLOutputter output = new XMLOutputter(format);
-			output.output(document, new FileOutputStream(path));
+			OutputStream out = new FileOutputStream(path);
+			try {
+				output.output(document, out);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			log.logError(e.getMessage());
@@ -513,7 +529,12 @@ public class LoginActor {
 			Format format = Format.getRawFormat();
 			format.setEncoding("UTF-8");
 			XMLOutputter output = new XMLOutputter(format);
-			output.output(document, new FileOutputStream(jdbmonitorPath));
+			OutputStream out = new FileOutputStream(jdbmonitorPath);
+			try {
+				output.output(document, out);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			log.logError(e.getMessage());

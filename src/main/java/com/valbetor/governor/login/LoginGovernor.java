@@ -63,6 +63,7 @@ public class LoginGovernor {
 				Properties p = new Properties();
 				FileInputStream fis = new FileInputStream(file);
 				p.load(fis);
+				fis.close();
 				p.setProperty("isFirstLogin", "0");
 				p.setProperty("username", username);
 				p.setProperty("password", password);
@@ -77,6 +78,7 @@ public class LoginGovernor {
 				Properties p = new Properties();
 				FileInputStream fis = new FileInputStream(file);
 				p.load(fis);
+				fis.close();
 				String username_p = p.getProperty("username");
 				String password_p = p.getProperty("password");
 				if(!StringUtil.isNullOrEmpty(username_p)){

@@ -64,7 +64,7 @@ public class CorpActor extends Actor{
 				}
 			}
 		} catch (BimisException e) {
-			getLog().logError("修改日期格式错误！", e);
+			catchException(e);
 		}
 		req.addRspData(XmlUtil.createDataObjectElementWithPage(result, commonDao.getRecordCount(), commonDao.getPageSize(), commonDao.getPageNo()).removeContent());
 	}
@@ -233,7 +233,7 @@ public class CorpActor extends Actor{
 			return FileHelper.InputStreamTOByte(is);
 		} catch (IOException e) {
 			log.logError(e.getMessage());
-			return null;
+			throw e;
 		} finally {
 			if (is != null) {
 				is.close();

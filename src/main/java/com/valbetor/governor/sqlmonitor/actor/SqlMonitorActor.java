@@ -28,8 +28,10 @@ public class SqlMonitorActor extends Actor {
 			Element e = smd.getSqlLog( sqlInclude, userCode,  pageNo, commonDao,req);
 			req.addRspData(e.removeContent());
 		} catch (BimisException e1) {
+			this.setErrorNo("1");
 			e1.printStackTrace();
 		} catch (JDOMException e1) {
+			this.setErrorNo("1");
 			e1.printStackTrace();
 		}
 	}

@@ -211,6 +211,7 @@ public class  DataModelInitServlet extends HttpServlet {
 					String password=jdomUtil.getSingleNodeString("/proxool-config/proxool/driver-properties/property[3]/@value");
 					Class.forName(dbDriver);
 					conn = DriverManager.getConnection(url, username, PortalDES.decodeStr(password));				
+					out.println("连接成功");
 				} catch(ClassNotFoundException e) {
 					log.logError(e.getMessage());
 				}catch(JDOMException e){
@@ -220,7 +221,6 @@ public class  DataModelInitServlet extends HttpServlet {
 					log.logError(e.getMessage());
 				}
 	   
-					    out.println("连接成功");
 					}
 					 } catch (SQLException e) {
 						 log.logError(e.getMessage());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import com.valbetor.governor.GovernorTest;
 import com.valbetor.governor.bean.TaskBean;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,5 +27,18 @@ public class DataModelInitServletTest extends GovernorTest {
 		assertEquals("连接成功" + System.lineSeparator() + "||PRO_AUTOCOMPILE_ENTRY编译成功\n", c.output());
 		assertNotNull(queryValue("select routine_name from information_schema.routines"
 				+ " where routine_schema = database() and routine_name = 'PRO_AUTOCOMPILE_ENTRY'"));
+	}
+
+	/** 连不上数据库时不答"连接成功" */
+	@Test
+	public void failedConnectionIsNotShownAsSuccess() throws Exception {
+		File proxool = new File(root, "WEB-INF/valbetor/proxool-config.xml");
+		byte[] saved = Files.readAllBytes(proxool.toPath());
+		try {
+			Files.write(proxool.toPath(), new String(saved, "UTF-8").replace("\"governor\"", "\"T_nouser\"").getBytes("UTF-8"));
+			assertEquals("", new Call("flag", "1").post(new DataModelInitServlet()).output());
+		} finally {
+			Files.write(proxool.toPath(), saved);
+		}
 	}
 }

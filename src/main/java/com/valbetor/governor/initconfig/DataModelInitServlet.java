@@ -15,7 +15,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -136,15 +138,15 @@ public class  DataModelInitServlet extends HttpServlet {
 		List<String> upgradeMsg=new ArrayList<String>();
 		List<String> errorMsg=new ArrayList<String>();   				
 	 try{    				
-			InputStream sqlFileIn = new FileInputStream(preCompileScript); 
+			Reader sqlFileIn = new InputStreamReader(new FileInputStream(preCompileScript), "UTF-8"); 
 			StringBuffer sqlSb = new StringBuffer(); 
-			byte[] buff = new byte[1024]; 							
+			char[] buff = new char[1024]; 							
 			int byteRead = 0; 
 			while ((byteRead = sqlFileIn.read(buff)) != -1) { 
-				sqlSb.append(new String(buff, 0, byteRead)); 
+				sqlSb.append(buff, 0, byteRead); 
 			} 
 			sqlFileIn.close();
-			String  []sqlArr =sqlSb.toString().split("(;\\s*\\r\\n)(;\\s*\\n)");
+			String  []sqlArr =sqlSb.toString().split("(;\\s*\\r\\n)|(;\\s*\\n)");
 			for(int i=0;i<sqlArr.length;i++){
 					String sql=sqlArr[i];
 

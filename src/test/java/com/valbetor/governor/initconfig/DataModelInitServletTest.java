@@ -41,4 +41,18 @@ public class DataModelInitServletTest extends GovernorTest {
 			Files.write(proxool.toPath(), saved);
 		}
 	}
+
+	/** 预编译脚本按行尾分号拆成多条语句执行 */
+	@Test
+	public void precompileScriptOfSeveralStatements() throws Exception {
+		File pre = new File(root, "governor/initconfig/initscripts/MYSQL/Pro_Autocompile_Entry(自动化编译存储过程脚本).sql");
+		byte[] saved = Files.readAllBytes(pre.toPath());
+		try {
+			Files.write(pre.toPath(), ("DROP PROCEDURE IF EXISTS PRO_AUTOCOMPILE_ENTRY;\n" + new String(saved, "UTF-8")).getBytes("UTF-8"));
+			assertEquals("连接成功" + System.lineSeparator() + "||PRO_AUTOCOMPILE_ENTRY编译成功\n",
+					new Call("flag", "1").post(new DataModelInitServlet()).output());
+		} finally {
+			Files.write(pre.toPath(), saved);
+		}
+	}
 }

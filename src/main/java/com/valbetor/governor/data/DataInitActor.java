@@ -362,6 +362,8 @@ public class DataInitActor extends Actor {
                 break;
             } else {
                 File[] fileList = file.listFiles();
+                Integer index = Integer.valueOf(indexStr);
+                int next = Integer.MAX_VALUE;
                 for (File fileItem : fileList) {
                     if (accept(indexStr, fileItem.getName())) {
                         if (fileItem.isDirectory()) {
@@ -370,14 +372,18 @@ public class DataInitActor extends Actor {
                             initFileByFileType(fileItem.getPath(), BimisFile.getFileExt(fileItem
                                             .getPath()));
                         }
+                    } else if (fileItem.getName().matches("\\d{1,9}_.*")) {
+                        // 记下大于当前序号的最小序号
+                        int order = Integer.parseInt(fileItem.getName().split("_")[0]);
+                        if (order > index) {
+                            next = Math.min(next, order);
+                        }
                     }
                 }
-                Integer index = Integer.valueOf(indexStr);
-                if (index >= fileList.length) {
+                if (next == Integer.MAX_VALUE) {
                     break;
                 } else {
-                    index++;
-                    indexStr = String.valueOf(index);
+                    indexStr = String.valueOf(next);
                 }
             }
         }

@@ -92,6 +92,18 @@ public class DataInitActorTest extends GovernorTest {
 		}
 	}
 
+	/** 任务8: 步骤目录中序号有间隔的文件也执行；全为null的数据行跳过，CHAR列照常写入 */
+	@Test
+	public void runsNumberedFilesPastGapsAndSkipsEmptyRows() throws Exception {
+		write(new File(initdata, "t_di_base/01_t_di_g.sql"), "create table t_di_g (id int, v char(2));\n");
+		Workbook data = new XSSFWorkbook();
+		sheet(data, "t_di_g", row("id", "v"), row("INTEGER", "CHAR"), row("null", "null"), row(3.0, "c"));
+		save(data, "t_di_base/04_t_di_data.xlsx");
+		JSONObject json = JSONObject.fromObject(run("exeAllDataInitByStep"));
+		assertEquals(json.toString(), "200", json.getString("statusCode"));
+		assertEquals("3:c", queryValue("select group_concat(id, ':', v) from t_di_g"));
+	}
+
 	/** 任务8: 执行所选.sql与.pdm文件；.pdm建出其表(含主键)和视图 */
 	@Test
 	public void runsSelectedSqlAndPdmFiles() throws Exception {

@@ -199,6 +199,7 @@ public class InitDataBase implements InitializedData<Table>{
 			return null;
 		}
 		switch (jdbcType) {
+		case CHAR:
 		case STRING:
 			return value;
 		case INTEGER:
@@ -465,6 +466,9 @@ public class InitDataBase implements InitializedData<Table>{
 						throw new DCSQLException("\u8868(sheet)"+tableName+"_\u7c7b\u578b\u4e3a:"+column.getType()+"\u627e\u4e0d\u5230\u5bf9\u5e94\u7684\u5339\u914d\u7c7b\u578b");
 					}
 					
+				}
+				if(data.isEmpty()){//整行的列都为空或null时不插入该行
+					continue;
 				}
 				sqlPreFix.deleteCharAt(sqlPreFix.length() - 1).append(")");// 删除最后一个,
 																			// 添加)

@@ -17,6 +17,7 @@ import com.valbetor.jraf.BimisException;
 import com.valbetor.jraf.db.CommonDao;
 import com.valbetor.jraf.services.Actor;
 import com.valbetor.jraf.services.BimisFile;
+import com.valbetor.jraf.services.JrafSession;
 import com.valbetor.jraf.services.JrafSessionFactory;
 import com.valbetor.jraf.util.FileUtil;
 import com.valbetor.jraf.util.JsonUtil;
@@ -688,9 +689,9 @@ public class DataInitActor extends Actor {
     private void executeSql(List<String> sqlList) throws SQLException,BimisException{
         Statement statement = null;
         Connection conn = null;
+        JrafSession session = JrafSessionFactory.getInstance().openSession();
+        CommonDao commonDao = new CommonDao(session);
         try {
-            CommonDao commonDao = new CommonDao(JrafSessionFactory.getInstance()
-                            .openSession());
             conn = commonDao.getSqlSession().getConnection();
             commonDao.beginTransaction();
             statement = conn.createStatement();
@@ -707,6 +708,7 @@ public class DataInitActor extends Actor {
         	if(statement!=null){
         		statement.close();
         	}
+        	session.close();
         }
     }
 

@@ -383,12 +383,15 @@ public class InitDataBase implements InitializedData<Table>{
 	@Override
 	public int createTable(List<Table> dataList) throws DCSQLException, SQLException, BimisException {
 		setConn();
-		if(!DBFactory.saveOriginalTable){
-			dropTable(dataList);
+		try{
+			if(!DBFactory.saveOriginalTable){
+				dropTable(dataList);
+			}
+			List<String> sqlList = generateTableSql(dataList);
+			executeSql(sqlList);
+		}finally{
+			closeConn();
 		}
-		List<String> sqlList = generateTableSql(dataList);
-		executeSql(sqlList);
-		closeConn();
 		return 0;
 	}
 	/**
@@ -409,7 +412,6 @@ public class InitDataBase implements InitializedData<Table>{
 			}
 			commonDao.commitTransaction();
 			status = 1;
-			closeConn();
 		}catch(SQLException e){
 			
 			commonDao.rollBack();
@@ -418,6 +420,11 @@ public class InitDataBase implements InitializedData<Table>{
 		}catch(BimisException e){
 			log.error("\u64cd\u4f5c\u5931\u8d25");
 			throw e;
+		}finally{
+			if(status == 0){//未提交时回滚
+				commonDao.rollBack();
+			}
+			closeConn();
 		}
 		return status;
 	}

@@ -184,7 +184,10 @@ public class Test {
 						a2.setCellValue("STRING");
 					}
 					if ("NUMBER".equals(dataTy)) {
-						a2.setCellValue("INTEGER");
+						a2.setCellValue(dataSc == null || "0".equals(dataSc) ? "INTEGER" : "DECIMAL");
+					}
+					if ("CHAR".equals(dataTy) || "NCHAR".equals(dataTy)) {
+						a2.setCellValue("CHAR");
 					}
 					if ("DATE".equals(dataTy) || "DATETIME".equals(dataTy)) {
 						a2.setCellValue("DATE");
@@ -200,7 +203,7 @@ public class Test {
 					}
 
 					Cell a3 = row.createCell((short) 2);
-					if ("NVARCHAR2".equals(dataTy) || "VARCHAR2".equals(dataTy)) {
+					if ("NVARCHAR2".equals(dataTy) || "VARCHAR2".equals(dataTy) || "CHAR".equals(dataTy) || "NCHAR".equals(dataTy)) {
 						a3.setCellValue(charLen);
 					} else {
 						a3.setCellValue(dataLen);
@@ -224,6 +227,8 @@ public class Test {
 					Cell a8 = row.createCell((short) 7);
 					a8.setCellValue(comm);
 				}
+				ps.close();
+				ps2.close();
 				sht.autoSizeColumn((short) 0);
 				sht.autoSizeColumn((short) 1);				
 			}
@@ -240,7 +245,14 @@ public class Test {
 			log.logError(e.getMessage());
 		} finally {
 			try {
-				con.close();
+				if (out != null) {
+					out.close();
+				}
+				if (con != null) {
+					con.close();
+				}
+			} catch (IOException e) {
+				log.logError(e.getMessage());
 			} catch (SQLException e) {
 				log.logError(e.getMessage());
 			}
@@ -274,11 +286,18 @@ public class Test {
 			}
 			out = new FileOutputStream(new File(dir));
 			workbook.write(out);
-			out.close();
 		} catch (FileNotFoundException e) {
 			log.logError(e.getMessage());
 		} catch (IOException e) {
 			log.logError(e.getMessage());
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				log.logError(e.getMessage());
+			}
 		}
 	}
 }

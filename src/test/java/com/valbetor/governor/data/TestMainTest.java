@@ -19,7 +19,7 @@ public class TestMainTest extends GovernorTest {
 	public void exportsTheSchemaOfTheListedTables() throws Exception {
 		execute("drop table if exists t_xls_exp");
 		execute("create table t_xls_exp (id int not null comment '编号', name varchar(30) comment '名称',"
-				+ " born datetime, primary key (id))");
+				+ " born datetime, amount decimal(10,2), code char(2), primary key (id))");
 		File book = File.createTempFile("t_schema", ".xlsx");
 		XSSFWorkbook wb = new XSSFWorkbook();
 		Sheet list = wb.createSheet("tables");
@@ -48,7 +48,9 @@ public class TestMainTest extends GovernorTest {
 		assertEquals("ID INTEGER 10 0 N Y  编号", cells(sheet.getRow(2), 8));
 		assertEquals("NAME STRING 30  Y N  名称", cells(sheet.getRow(3), 8));
 		assertEquals("BORN DATE   Y N  ", cells(sheet.getRow(4), 8));
-		assertEquals(4, sheet.getLastRowNum());
+		assertEquals("AMOUNT DECIMAL 10 2 Y N  ", cells(sheet.getRow(5), 8));
+		assertEquals("CODE CHAR 2  Y N  ", cells(sheet.getRow(6), 8));
+		assertEquals(6, sheet.getLastRowNum());
 	}
 
 	private static String cells(Row row, int count) {

@@ -83,7 +83,16 @@ public class TableDao implements HandlerInvoke<Table> {
 		List<String> ids = new ArrayList<String>();
 		Element elKeys = tableEle.element("Keys");
 		if (elKeys != null) {
-			Iterator<Element> keyNodes = elKeys.element("Key").element("Key.Columns").elements("Column").iterator();
+			// 有PrimaryKey引用时取其所指的Key，否则取第一个
+			Element elKey = elKeys.element("Key");
+			Element elPk = tableEle.element("PrimaryKey");
+			for (Iterator<Element> it = elKeys.elements("Key").iterator(); elPk != null && it.hasNext();) {
+				Element key = it.next();
+				if (key.attributeValue("Id").equals(elPk.element("Key").attributeValue("Ref"))) {
+					elKey = key;
+				}
+			}
+			Iterator<Element> keyNodes = elKey.element("Key.Columns").elements("Column").iterator();
 			while (keyNodes.hasNext()) {
 				Element keyEle = keyNodes.next();
 				ids.add(keyEle.attributeValue("Ref"));

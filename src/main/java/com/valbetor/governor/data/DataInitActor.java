@@ -472,7 +472,7 @@ public class DataInitActor extends Actor {
             getColsSql(dbType, sb, cols, primaryKey);
             sb.append(primaryKey);
             if (dbType.equalsIgnoreCase(DBType.MYSQL.name())) {
-                sb.append(" )comment=").append("'").append(table.getComment()).append("'")
+                sb.append(" )comment=").append("'").append(tableComment == null ? "" : tableComment.replace("'", "''")).append("'")
                                 .append(";");
                 lists.add(sb.toString());
             } else {
@@ -480,13 +480,13 @@ public class DataInitActor extends Actor {
                 lists.add(sb.toString());
                 StringBuffer commentTable = new StringBuffer();
                 commentTable.append(" comment on table ").append(tableName).append(" is ")
-                                .append("'").append(table.getComment()).append("'");
+                                .append("'").append(tableComment == null ? "" : tableComment.replace("'", "''")).append("'");
                 lists.add(commentTable.toString());
                 for (int j = 0; j < cols.length; j++) {
                     StringBuffer commentColumn = new StringBuffer();
                     commentColumn.append(" comment on column ").append(tableName).append(".")
                                     .append(cols[j].getName()).append(" is ").append("'")
-                                    .append(cols[j].getComment()).append("'");
+                                    .append(cols[j].getComment() == null ? "" : cols[j].getComment().replace("'", "''")).append("'");
                     lists.add(commentColumn.toString());
                 }
             }
@@ -549,7 +549,7 @@ public class DataInitActor extends Actor {
                 primaryKey.append(cols[j].getName() + ",");
             }
             if (dbType.equalsIgnoreCase(DBType.MYSQL.name())) {
-                sb.append(" comment ").append("'").append(cols[j].getComment()).append("'");
+                sb.append(" comment ").append("'").append(cols[j].getComment() == null ? "" : cols[j].getComment().replace("'", "''")).append("'");
             }
             sb.append(",");
         }

@@ -295,7 +295,7 @@ public class InitDataBase implements InitializedData<Table>{
 
 			StringBuffer commentTable = new StringBuffer();
 			commentTable.append(" comment on table ").append(tableName)
-					.append(" is ").append("'").append(tableComment).append("'");
+					.append(" is ").append("'").append(tableComment == null ? "" : tableComment.replace("'", "''")).append("'");
 			lists.add(commentTable.toString());
 
 			for (int j = 0; j < cols.length; j++) {
@@ -304,7 +304,7 @@ public class InitDataBase implements InitializedData<Table>{
 
 				commentColumn.append(" comment on column ")
 						.append(tableName).append(".").append(cols[j].getName())
-						.append(" is ").append("'").append(cols[j].getComment()).append("'");
+						.append(" is ").append("'").append(cols[j].getComment() == null ? "" : cols[j].getComment().replace("'", "''")).append("'");
 				lists.add(commentColumn.toString());
 			}
 		}
@@ -351,7 +351,7 @@ public class InitDataBase implements InitializedData<Table>{
 					if(defaultValue.trim().indexOf("'") == 0){
 						throw new DCSQLException(cols[j].getName()+"\u7684\u9ed8\u8ba4\u503c:"+defaultValue+"-\u542b\u6709\u7279\u6b8a\u5b57\u7b26");
 					}
-					sb.append("'").append(defaultValue).append("'");
+					sb.append("'").append(defaultValue.replace("'", "''")).append("'");
 				} else {
 					sb.append(cols[j].getDefaultValue());
 				}

@@ -31,7 +31,7 @@ public class InitMySQLData extends InitDataBase{
 			sb.append(tableName).append("(");
 			getColsSql(sb, cols, primaryKey);
 			sb.append(primaryKey);
-			sb.append(" )comment=").append("'").append(table.getComment()).append("'").append(";");
+			sb.append(" )comment=").append("'").append(tableComment == null ? "" : tableComment.replace("'", "''")).append("'").append(";");
 			
 			lists.add(sb.toString());
 		}
@@ -76,7 +76,7 @@ public class InitMySQLData extends InitDataBase{
 				
 						throw new DCSQLException(cols[j].getName()+"\u7684\u9ed8\u8ba4\u503c:"+defaultValue+"-\u542b\u6709\u7279\u6b8a\u5b57\u7b26");
 					}
-					sb.append("'").append(defaultValue).append("'");
+					sb.append("'").append(defaultValue.replace("'", "''")).append("'");
 				} else {
 					sb.append(cols[j].getDefaultValue());
 				}
@@ -84,7 +84,7 @@ public class InitMySQLData extends InitDataBase{
 			if (cols[j].notNull()) {
 				sb.append(" NOT NULL");
 			}
-			sb.append(" comment ").append("'").append(cols[j].getComment()).append("' ");
+			sb.append(" comment ").append("'").append(cols[j].getComment() == null ? "" : cols[j].getComment().replace("'", "''")).append("' ");
 			if (cols[j].isPkFlag()) {
 				primaryKey.append(cols[j].getName() + ",");
 			}

@@ -56,7 +56,7 @@ public class InitConfigActor extends Actor {
 
     private static Logger log = Logger.getLogger(InitConfigActor.class);
 
-    private static String dataSourceForword = "/governor/datasource/connpool.jsp";// DataSource配置
+    private static String dataSourceForward = "/governor/datasource/connpool.jsp";// DataSource配置
     private static String configInfo = "/governor/provider/dsprovider.jsp";// 平台配置
     private static String getSysParamInfo = "/governor/filestore/temppath.jsp";// 系统参数配置
     private static String governor_items_log = "/governor/include/governor_items_log.jsp";
@@ -84,7 +84,7 @@ public class InitConfigActor extends Actor {
         } else if ("getDataSourceInfo".equals(method))
         {
             getDataSourceInfo(request, response);
-            request.getRequestDispatcher(dataSourceForword).forward(request,
+            request.getRequestDispatcher(dataSourceForward).forward(request,
                     response);
         } else if ("getSysParamInfo".equals(method)) 
         { // getConfigInfo
@@ -120,7 +120,7 @@ public class InitConfigActor extends Actor {
     }
     //获得数据源配置信息
     public void getDataSourceInfo(HttpServletRequest request,
-            HttpServletResponse respons) {
+            HttpServletResponse response) {
         try {
             DatabaseBean bean = ReaderXml();
             request.setAttribute("sourceInfo", bean);

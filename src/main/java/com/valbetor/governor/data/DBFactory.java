@@ -90,8 +90,8 @@ public class DBFactory {
 			if (!dbKey.equals(dbase.attributeValue("key"))) {
 				continue;
 			}
-			List<Element> columnElemntList = dbase.selectNodes(".//column");
-			for (Element element : columnElemntList) {
+			List<Element> columnElementList = dbase.selectNodes(".//column");
+			for (Element element : columnElementList) {
 				columnTypeRelMap.put(element.attributeValue("key").toUpperCase(), element.attributeValue("dbType"));
 			}
 		}

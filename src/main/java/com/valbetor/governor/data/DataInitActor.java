@@ -107,7 +107,7 @@ public class DataInitActor extends Actor {
             if(!isInit){
                 init();
             }
-            final File flie = new File(INIT_DATA_FILEPATH);
+            final File initDataFolder = new File(INIT_DATA_FILEPATH);
             int i = 0;
             List<Element>  stepNodeList = null;
             List<String> fileName = new ArrayList<String>();
@@ -116,21 +116,21 @@ public class DataInitActor extends Actor {
                 stepNodeList = getFileNameList(fileName,i);
                 if(stepNodeList.size() == 0){
                     final List<ZTree> finalStepZtreeList = new ArrayList<ZTree>();
-                    final String finatStepRoot = "step"+(i+1); 
-                    ZTree finalStepZtree = new ZTree(finatStepRoot,"root"+String.valueOf(i),finatStepRoot,null,
+                    final String finalStepRoot = "step"+(i+1); 
+                    ZTree finalStepZtree = new ZTree(finalStepRoot,"root"+String.valueOf(i),finalStepRoot,null,
                             null,null,0,true,null,null);  
                     finalStepZtreeList.add(finalStepZtree);
-                    flie.listFiles(new FilenameFilter() {
+                    initDataFolder.listFiles(new FilenameFilter() {
                         public boolean accept(File dir, String name) {
                             if (!fileName.contains(name)) {
                                 ZTree stepFileZtree = null;
                                 String currentPath = dir.getPath()+File.separator+name;
                                 File file = new File(currentPath);
                                 if(file.isDirectory()){
-                                    stepFileZtree = new ZTree(name+"_final",finatStepRoot,name,null,null,null,0,true,null,currentPath);
+                                    stepFileZtree = new ZTree(name+"_final",finalStepRoot,name,null,null,null,0,true,null,currentPath);
                                     finalStepZtreeList.addAll(ZTreeUtil.getFileTree(currentPath,name+"_final"));
                                 }else{
-                                    stepFileZtree = new ZTree(name,finatStepRoot,name,null,null,null,0,false,null,currentPath);
+                                    stepFileZtree = new ZTree(name,finalStepRoot,name,null,null,null,0,false,null,currentPath);
                                 }
                                 finalStepZtreeList.add(stepFileZtree);
                                 return true;

@@ -139,12 +139,12 @@ public class Test {
 				ps.setString(1, tableName);
 				ResultSet rs = ps.executeQuery();
 
-				String sq2 = "select a.constraint_name, a.column_name "
+				String sql2 = "select a.constraint_name, a.column_name "
 						+ "from user_cons_columns a, user_constraints b "
 						+ "where a.constraint_name = b.constraint_name and b.constraint_type = 'P' "
 						+ "and a.table_name = upper(?)";
 
-				ps2 = con.prepareStatement(sq2);
+				ps2 = con.prepareStatement(sql2);
 				ps2.setString(1, tableName);
 
 				ResultSet rs2 = ps2.executeQuery();
@@ -272,17 +272,17 @@ public class Test {
 				Row row = sheet.getRow(i);
 				String shtName = row.getCell(0).getStringCellValue();
 				
-				XSSFCell likeCell = (XSSFCell) row.getCell((short) 0);
+				XSSFCell linkCell = (XSSFCell) row.getCell((short) 0);
 			
 				XSSFHyperlink link = (XSSFHyperlink) createHelper.createHyperlink(Hyperlink.LINK_URL);
 				link.setAddress("#" + shtName +"!A1");
-				likeCell.setHyperlink(link);
+				linkCell.setHyperlink(link);
 				XSSFCellStyle hlink_style = (XSSFCellStyle) workbook.createCellStyle();
 				XSSFFont hlink_font = (XSSFFont)workbook.createFont();
 				hlink_font.setUnderline(XSSFFont.U_SINGLE);
 				hlink_font.setColor((short) 48);
 				hlink_style.setFont(hlink_font);
-				likeCell.setCellStyle(hlink_style);
+				linkCell.setCellStyle(hlink_style);
 			}
 			out = new FileOutputStream(new File(dir));
 			workbook.write(out);

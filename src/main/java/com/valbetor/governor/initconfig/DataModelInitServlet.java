@@ -98,14 +98,14 @@ public class  DataModelInitServlet extends HttpServlet {
 	public void compileProcedure(HttpServletRequest request,HttpServletResponse response){		
 	    List<UpgradeMsg> upgradeMsgList=new ArrayList<UpgradeMsg>();					     
 	  	if (getConnection()!=null){	
-	  		 UpgradeMsg preupgradeMsg=preComplieProcedure(getConnection(), preCompileScript);
+	  		 UpgradeMsg preupgradeMsg=preCompileProcedure(getConnection(), preCompileScript);
 	  		 upgradeMsgList.add(preupgradeMsg);
 			 for (int i=0;i<taskBeanList.size();i++){
 				String taskName = taskBeanList.get(i).getTaskName();
 				String taskType =  taskBeanList.get(i).getTaskType();
 				String object_name = taskBeanList.get(i).getObjectname();
 				if (!object_name.equals("Pro_Autocompile_Entry")){
-					UpgradeMsg  autoupgrademsg=autoComplieStoreProcedure(taskName,taskType,object_name);
+					UpgradeMsg  autoupgrademsg=autoCompileStoreProcedure(taskName,taskType,object_name);
 					upgradeMsgList.add(autoupgrademsg);
 				}
 			}// end for	
@@ -125,7 +125,7 @@ public class  DataModelInitServlet extends HttpServlet {
 		}
 	}	
 	
-	public UpgradeMsg preComplieProcedure(Connection conn,String preSqlFileName){
+	public UpgradeMsg preCompileProcedure(Connection conn,String preSqlFileName){
 
 		
     	String proName = "PRO_AUTOCOMPILE_ENTRY";
@@ -247,7 +247,7 @@ public class  DataModelInitServlet extends HttpServlet {
 		}			 	
 	}
 	
-	public  UpgradeMsg autoComplieStoreProcedure( String scriptFileName, String taskType, String object_name) {
+	public  UpgradeMsg autoCompileStoreProcedure( String scriptFileName, String taskType, String object_name) {
 		boolean invalidflag = false;
 		boolean otherflag = false;		
 		 UpgradeMsg msg=new UpgradeMsg();

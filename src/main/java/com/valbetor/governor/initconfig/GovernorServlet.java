@@ -88,7 +88,7 @@ public class GovernorServlet extends HttpServlet {
 					
 				}else if (flag.equals("toplatformInit")){
 					//平台初始化跳转
-					taskBeanList = TaskList.getPlatfromTaskBean(knowbd, datainit, subname);
+					taskBeanList = TaskList.getPlatformTaskBean(knowbd, datainit, subname);
 					request.setAttribute("taskBeanList", taskBeanList);
 					request.getRequestDispatcher("/governor/initguide/platformInit.jsp").forward(request, response);					
 					

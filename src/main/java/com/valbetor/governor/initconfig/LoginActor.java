@@ -198,12 +198,12 @@ public class LoginActor {
 	 * 
 	 * @param request
 	 * @param response
-	 * @param flage
+	 * @param flag
 	 * @throws ServletException
 	 * @throws IOException
 	 */
 	public static void dbConfigServlet(HttpServletRequest request,
-			HttpServletResponse response, String flage)
+			HttpServletResponse response, String flag)
 			throws ServletException, IOException {
 
 		// 获取：数据库选择，数据库驱动类型，数据库地址，数据库用户名，数据库密码，URL，测试SQL。（proxool）
@@ -269,7 +269,7 @@ public class LoginActor {
 			break;
 		}
 
-		if (flage.endsWith("save")) {// 保存数据库并写入proxool-config.xml文件中(返回2)
+		if (flag.endsWith("save")) {// 保存数据库并写入proxool-config.xml文件中(返回2)
 
 			// 在suncrs_config.properties中记录非首次登陆标识、dbType和schema
 			saveSubsystem(dbType, username);
@@ -291,7 +291,7 @@ public class LoginActor {
 			// hibernate配置文件，写入方言
 			String hibernatepath = FileUtil.getHomePath()
 					+ "valbetor.hibernate.cfg.xml";
-			boolean hi = writerHibernateXMl(hibernatepath, dialect);
+			boolean hi = writerHibernateXML(hibernatepath, dialect);
 
 			response.setContentType("text/html;charset=UTF-8");
 			PrintWriter out = response.getWriter();
@@ -303,7 +303,7 @@ public class LoginActor {
 			String requestUrl = request.getRequestURL().toString();
 			// Portal退出Url
 			saveLogoutURL(requestUrl);
-		} else if (flage.equals("test")) {// 测试数据库连接(返回0，1)
+		} else if (flag.equals("test")) {// 测试数据库连接(返回0，1)
 			response.setContentType("text/html;charset=UTF-8");
 			PrintWriter out = response.getWriter();
 			try {
@@ -463,7 +463,7 @@ public class LoginActor {
 	 * @param dialect
 	 * @return
 	 */
-	public static boolean writerHibernateXMl(String path, String dialect) {
+	public static boolean writerHibernateXML(String path, String dialect) {
 
 		File file = new File(path);
 		try {

@@ -47,7 +47,7 @@ public class DBTool {
 	@SuppressWarnings("unused")
 	public static void reload(int mark) throws Exception {
 		log.logInfo("重启系统...");
-		reloadProoxDbsource();
+		reloadProxoolDbsource();
 		reloadJrafSession();
 		reloadConfigFile();
 		log.logInfo("重启系统完成");
@@ -85,13 +85,13 @@ public class DBTool {
 		return null;
 	}
 
-	public static void reloadProoxDbsource() throws Exception{
-		String[] removeAliaes = ProxoolFacade.getAliases();
-		if(null != removeAliaes)
+	public static void reloadProxoolDbsource() throws Exception{
+		String[] removeAliases = ProxoolFacade.getAliases();
+		if(null != removeAliases)
 		{
-			for(int i = 0;i < removeAliaes.length; ++i)
+			for(int i = 0;i < removeAliases.length; ++i)
 			{
-				ProxoolFacade.removeConnectionPool(removeAliaes[i]);
+				ProxoolFacade.removeConnectionPool(removeAliases[i]);
 			}
 		}
 

@@ -194,7 +194,7 @@ public class FileHelper {
 	/**
 	 * 复制文件到目录下.
 	 */
-	public static void copyFileToDectory(String filePath, String dirPath) throws IOException {
+	public static void copyFileToDirectory(String filePath, String dirPath) throws IOException {
 		File file = new File(filePath);
 		File dir = new File(dirPath);
 		dir.mkdirs();

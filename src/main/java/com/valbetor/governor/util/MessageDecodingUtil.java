@@ -11,7 +11,7 @@ public class MessageDecodingUtil {
 	 * @param bufferData
 	 * @return
 	 */
-	public synchronized static String decording(final byte[] bufferData) {
+	public synchronized static String decoding(final byte[] bufferData) {
 		if (bufferData == null) {
 			return null;
 		}
@@ -31,7 +31,7 @@ public class MessageDecodingUtil {
 	 * @param bufferData
 	 * @return
 	 */
-	public synchronized static String decording(final byte[] bufferData, int offset, int length) {
+	public synchronized static String decoding(final byte[] bufferData, int offset, int length) {
 		if (bufferData == null) {
 			return null;
 		}

@@ -57,7 +57,7 @@ public class ProcedureCompile {
 				File file = new File(path);
 				if (file.exists()) {
 					// 重编预编译存储过程
-					UpgradeMsg preupgradeMsg = preComplieProcedure(
+					UpgradeMsg preupgradeMsg = preCompileProcedure(
 							DbConnection.getConnection(),
 							GovernorConstants.PRECOMPILESCRIPT);
 					upgradeMsgList.add(preupgradeMsg);
@@ -81,7 +81,7 @@ public class ProcedureCompile {
 					String object_name = taskBeanList.get(i).getObjectname();
 					if (!object_name.equals("Pro_Autocompile_Entry")) {
 						// 编译其它存储过程
-						UpgradeMsg autoupgrademsg = autoComplieStoreProcedure(
+						UpgradeMsg autoupgrademsg = autoCompileStoreProcedure(
 								taskName, taskType, object_name);
 						upgradeMsgList.add(autoupgrademsg);
 					}
@@ -130,7 +130,7 @@ public class ProcedureCompile {
 	 *            sql脚本文件名
 	 * @return 返回编译信息
 	 */
-	public static UpgradeMsg preComplieProcedure(Connection conn,
+	public static UpgradeMsg preCompileProcedure(Connection conn,
 			String preSqlFileName) {
 		String proName = "PRO_AUTOCOMPILE_ENTRY";
 		String preCompileScript = FileUtil.getHomePath() + "initscripts"
@@ -221,7 +221,7 @@ public class ProcedureCompile {
 	 *            对象名称
 	 * @return 返回编译信息
 	 */
-	public static UpgradeMsg autoComplieStoreProcedure(String scriptFileName,
+	public static UpgradeMsg autoCompileStoreProcedure(String scriptFileName,
 			String taskType, String object_name) {
 		boolean invalidflag = false;
 		boolean otherflag = false;

@@ -106,7 +106,7 @@ public class TaskList {
 		
 		List<TaskBean> taskBeanList = new ArrayList<TaskBean>();
 		
-		taskBeanList = getPlatfromTaskBean(knowbd,datainit,subname);
+		taskBeanList = getPlatformTaskBean(knowbd,datainit,subname);
 		
 		if(taskBeanList != null && taskBeanList.size() > 0)
 		{
@@ -126,7 +126,7 @@ public class TaskList {
 						switch(type)
 						{
 							case compile_proc:
-								complicProc(tbean.getTaskName(),tbean.getObjectname(),subname,upgradeMsgList);
+								compileProc(tbean.getTaskName(),tbean.getObjectname(),subname,upgradeMsgList);
 								break;
 							case create_table:
 								execTableScript(tbean.getTaskName(),subname,upgradeMsgList,"create_table");
@@ -164,7 +164,7 @@ public class TaskList {
 	 * @param subname
 	 * @return
 	 */
-	public static List<TaskBean> getPlatfromTaskBean(String knowbd, String datainit, String subname)
+	public static List<TaskBean> getPlatformTaskBean(String knowbd, String datainit, String subname)
 	{
 		
 		TaskBean tb = null;
@@ -378,7 +378,7 @@ public class TaskList {
 						switch(type)
 						{
 							case compile_proc:
-								complicProc(tb.getTaskName(),tb.getObjectname(),subname,upgradeMsgList);
+								compileProc(tb.getTaskName(),tb.getObjectname(),subname,upgradeMsgList);
 								break;
 							case create_table:
 								execTableScript(tb.getTaskName(),subname,upgradeMsgList);
@@ -413,7 +413,7 @@ public class TaskList {
 	 * @param subname
 	 * @param upgradeMsgList
 	 */
-	public static void complicProc(String procname, String objectname,String subname,List<UpgradeMsg> upgradeMsgList) {
+	public static void compileProc(String procname, String objectname,String subname,List<UpgradeMsg> upgradeMsgList) {
 		
 		boolean invalidflag = false;
 		boolean otherflag = false;

@@ -120,10 +120,10 @@ public class UpgradeActor extends Actor {
 	
 	private void loadJarFile(File f,URLClassLoader loader) throws Exception{
 		JarFile jarFile = new JarFile(f);
-		Enumeration<?> entrys = jarFile.entries();
+		Enumeration<?> entries = jarFile.entries();
 		JarEntry jarEntry=null;
-		while(entrys.hasMoreElements()){
-			 jarEntry  = (JarEntry) entrys.nextElement();
+		while(entries.hasMoreElements()){
+			 jarEntry  = (JarEntry) entries.nextElement();
 		      if (jarEntry.getName().endsWith(".class")){
 		            // Load the class
 		    	  String className = jarEntry.getName().substring(0, jarEntry.getName().length() - ".class".length()).replace('/', '.');
@@ -136,15 +136,15 @@ public class UpgradeActor extends Actor {
 			String oldfilePath = FileUtil.getWebPath()+
 					"WEB-INF"+File.separator+"lib"
 					+File.separator+f.getName();
-			File odlFile = new File(oldfilePath);
-			if(odlFile.exists()){
+			File oldFile = new File(oldfilePath);
+			if(oldFile.exists()){
 				if(isBackup){
-					FileHelper.copyFileToDectory(oldfilePath, backupDir.getPath());
+					FileHelper.copyFileToDirectory(oldfilePath, backupDir.getPath());
 				}
-				odlFile.delete();
+				oldFile.delete();
 			}
 			FileInputStream in = new FileInputStream(f);
-			FileOutputStream out = new FileOutputStream(odlFile);
+			FileOutputStream out = new FileOutputStream(oldFile);
 			byte[] buff = new byte[1024];
 			int read = 0;
 			while((read = in.read(buff)) > 0){
@@ -158,8 +158,8 @@ public class UpgradeActor extends Actor {
 		String webPath = FileUtil.getWebPath();
 		for(File f : listFile){
 					String oldfilePath = f.getPath().replace(unzipFilePath, webPath);
-					File odlFile = new File(oldfilePath);
-					if(odlFile.exists()){
+					File oldFile = new File(oldfilePath);
+					if(oldFile.exists()){
 						//新文件覆盖老文件之前备份老文件
 						if(isBackup){
 							String bpPath = oldfilePath.replace(webPath, backupDir.getPath()+File.separator);
@@ -169,11 +169,11 @@ public class UpgradeActor extends Actor {
 							}
 							FileHelper.copyFile(oldfilePath, bpPath);
 						}
-						odlFile.delete();
+						oldFile.delete();
 					}
-					odlFile.getParentFile().mkdirs();
+					oldFile.getParentFile().mkdirs();
 					FileInputStream in = new FileInputStream(f);
-					FileOutputStream out = new FileOutputStream(odlFile);
+					FileOutputStream out = new FileOutputStream(oldFile);
 					byte[] buff = new byte[1024];
 					int read = 0;
 					while((read = in.read(buff)) > 0){

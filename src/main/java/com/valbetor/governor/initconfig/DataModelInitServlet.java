@@ -141,9 +141,9 @@ public class  DataModelInitServlet extends HttpServlet {
 			Reader sqlFileIn = new InputStreamReader(new FileInputStream(preCompileScript), "UTF-8"); 
 			StringBuffer sqlSb = new StringBuffer(); 
 			char[] buff = new char[1024]; 							
-			int byteRead = 0; 
-			while ((byteRead = sqlFileIn.read(buff)) != -1) { 
-				sqlSb.append(buff, 0, byteRead); 
+			int charsRead = 0; 
+			while ((charsRead = sqlFileIn.read(buff)) != -1) { 
+				sqlSb.append(buff, 0, charsRead); 
 			} 
 			sqlFileIn.close();
 			String  []sqlArr =sqlSb.toString().split("(;\\s*\\r\\n)|(;\\s*\\n)");
@@ -254,14 +254,14 @@ public class  DataModelInitServlet extends HttpServlet {
 		 List<String> upgradeMsg=new ArrayList<String>();
 		 List<String> errorMsg=new ArrayList<String>(); 	
 		SqlSession sqs = getMyBatisSession();
-		String scriptXmlPath=FileUtil.getHomePath();		
-		int index=scriptXmlPath.indexOf(File.separator+"WEB-INF");
-		scriptXmlPath=scriptXmlPath.substring(0, index) + File.separator+"governor"+File.separator+"initconfig"
+		String scriptPath=FileUtil.getHomePath();		
+		int index=scriptPath.indexOf(File.separator+"WEB-INF");
+		scriptPath=scriptPath.substring(0, index) + File.separator+"governor"+File.separator+"initconfig"
 				+File.separator+"initscripts"+File.separator + UpgradeHelper.getDBType().name()+File.separator+scriptFileName;
-		File scriptFile = new File(scriptXmlPath);
+		File scriptFile = new File(scriptPath);
 		if(taskType.equals("执行建表语句")){
 			try{
-				UpgradeHelper.ExecuteSQLScriptfile(getConnection(), scriptXmlPath);				 
+				UpgradeHelper.ExecuteSQLScriptfile(getConnection(), scriptPath);				 
 				upgradeMsg.add("||建表成功");
 				msg.setUpgradeMsg(upgradeMsg);	
 			}

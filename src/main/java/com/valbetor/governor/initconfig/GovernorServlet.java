@@ -51,7 +51,7 @@ public class GovernorServlet extends HttpServlet {
 		response.setContentType(CONTENT_TYPE);		
 		PrintWriter out=null;
 		List<UpgradeMsg> upgradeMsgList=new ArrayList<UpgradeMsg>();
-		String knowbd = "platform_create";
+		String createtable = "platform_create";
 	    String datainit = "platform_init";
 	    
 		String testconnflag=request.getParameter("testconnflag");
@@ -88,7 +88,7 @@ public class GovernorServlet extends HttpServlet {
 					
 				}else if (flag.equals("toplatformInit")){
 					//平台初始化跳转
-					taskBeanList = TaskList.getPlatformTaskBean(knowbd, datainit, subname);
+					taskBeanList = TaskList.getPlatformTaskBean(createtable, datainit, subname);
 					request.setAttribute("taskBeanList", taskBeanList);
 					request.getRequestDispatcher("/governor/initguide/platformInit.jsp").forward(request, response);					
 					
@@ -99,7 +99,7 @@ public class GovernorServlet extends HttpServlet {
 					//写Config.xml
 					String configPath=FileUtil.getHomePath() + "config.xml";
 					TaskList.writerConfigXML(configPath);
-					TaskList.execTask(knowbd, datainit, subname,paras,upgradeMsgList);
+					TaskList.execTask(createtable, datainit, subname,paras,upgradeMsgList);
 					TaskList.messageReturn(upgradeMsgList,out);
 					
 				}else if (flag.equals("palttosubsysinit")){

@@ -291,11 +291,11 @@ public class LoginActor {
 			// hibernate配置文件，写入方言
 			String hibernatepath = FileUtil.getHomePath()
 					+ "valbetor.hibernate.cfg.xml";
-			boolean hi = writerHibernateXML(hibernatepath, dialect);
+			boolean hibernateConf = writerHibernateXML(hibernatepath, dialect);
 
 			response.setContentType("text/html;charset=UTF-8");
 			PrintWriter out = response.getWriter();
-			if (dbConf && hi && jdbConf) {
+			if (dbConf && hibernateConf && jdbConf) {
 				out.println("2");
 			} else {
 				out.println("3");

@@ -149,9 +149,9 @@ public class ProcedureCompile {
 			sqlFileIn = new InputStreamReader(new FileInputStream(preCompileScript), "UTF-8");//以字符流的形式输入
 			StringBuffer sqlSb = new StringBuffer();
 			char[] buff = new char[1024];
-			int byteRead = 0;
-			while ((byteRead = sqlFileIn.read(buff)) != -1) {
-				sqlSb.append(buff, 0, byteRead);
+			int charsRead = 0;
+			while ((charsRead = sqlFileIn.read(buff)) != -1) {
+				sqlSb.append(buff, 0, charsRead);
 			}
 			// 所有SQL语句
 			String[] sqlArr = sqlSb.toString().split("(;\\s*\\r\\n)|(;\\s*\\n)");
@@ -230,15 +230,15 @@ public class ProcedureCompile {
 		List<String> errorMsg = new ArrayList<String>();
 
 		SqlSession sqs = DbConnection.getMyBatisSession();
-		String scriptXmlPath = FileUtil.getHomePath() + "initscripts"
+		String scriptPath = FileUtil.getHomePath() + "initscripts"
 				+ File.separator + UpgradeHelper.getDBType().name()
 				+ File.separator + scriptFileName;
-		File scriptFile = new File(scriptXmlPath);
+		File scriptFile = new File(scriptPath);
 		if (scriptFile.exists()) {
 			if (taskType.equals("执行建表语句")) {
 				try {
 					UpgradeHelper.ExecuteSQLScriptfile(DbConnection
-							.getConnection(), scriptXmlPath);
+							.getConnection(), scriptPath);
 					upgradeMsg.add("2");// 2代表建表语句编译成功
 					msg.setUpgradeMsg(upgradeMsg);
 				} catch (Exception e) {

@@ -99,14 +99,14 @@ public class TaskList {
 	
 	/**
 	 * 执行平台管理和数据初始化
-	 * @param knowbd
+	 * @param createtable
 	 */
-	public static void execTask(String knowbd, String datainit, String subname, String[] paras,List<UpgradeMsg> upgradeMsgList)
+	public static void execTask(String createtable, String datainit, String subname, String[] paras,List<UpgradeMsg> upgradeMsgList)
 	{
 		
 		List<TaskBean> taskBeanList = new ArrayList<TaskBean>();
 		
-		taskBeanList = getPlatformTaskBean(knowbd,datainit,subname);
+		taskBeanList = getPlatformTaskBean(createtable,datainit,subname);
 		
 		if(taskBeanList != null && taskBeanList.size() > 0)
 		{
@@ -159,12 +159,12 @@ public class TaskList {
 	
 	/**
 	 * 获取平台管理和数据初始化的taskbean
-	 * @param knowbd
+	 * @param createtable
 	 * @param datainit
 	 * @param subname
 	 * @return
 	 */
-	public static List<TaskBean> getPlatformTaskBean(String knowbd, String datainit, String subname)
+	public static List<TaskBean> getPlatformTaskBean(String createtable, String datainit, String subname)
 	{
 		
 		TaskBean tb = null;
@@ -180,7 +180,7 @@ public class TaskList {
 			for(int i=0;i<taskList.size();i++)
 			{
 				tb = new TaskBean();
-				if(taskList.get(i).getAttribute("exectype")==null && taskList.get(i).getAttribute("objectname").getValue().equals(knowbd))
+				if(taskList.get(i).getAttribute("exectype")==null && taskList.get(i).getAttribute("objectname").getValue().equals(createtable))
 				{
 					tb.setTaskName(taskList.get(i).getAttribute("taskname").getValue());
 					tb.setTaskNo(taskList.get(i).getAttribute("taskno").getValue());
@@ -550,12 +550,12 @@ public class TaskList {
 	
 	/**
 	 * 执行脚本语句
-	 * @param tablename
+	 * @param scriptName
 	 * @param subname
 	 * @param upgradeMsgList
 	 * @param tasktype
 	 */
-	public static void  execTableScript(String tablename,String subname,List<UpgradeMsg> upgradeMsgList,String tasktype)
+	public static void  execTableScript(String scriptName,String subname,List<UpgradeMsg> upgradeMsgList,String tasktype)
 	{
 		UpgradeMsg msg = new UpgradeMsg();
 		List<String> upgradeMsg = new ArrayList<String>();
@@ -563,11 +563,11 @@ public class TaskList {
 		
 		try
 		{
-			String name = getPath(tablename,subname);
-			File file = new File(name);
+			String path = getPath(scriptName,subname);
+			File file = new File(path);
 			if(file.exists())
 			{
-				UpgradeHelper.ExecuteSQLScriptfile(DbConnection.getConnection(),name);
+				UpgradeHelper.ExecuteSQLScriptfile(DbConnection.getConnection(),path);
 				if(tasktype.equals("create_table"))
 				{
 				    upgradeMsg.add("2");
@@ -610,11 +610,11 @@ public class TaskList {
 	}
 	/**
 	 * 建表 
-	 * @param tablename
+	 * @param scriptName
 	 * @param subname
 	 * @param upgradeMsgList
 	 */
-	public static void  execTableScript(String tablename,String subname,List<UpgradeMsg> upgradeMsgList)
+	public static void  execTableScript(String scriptName,String subname,List<UpgradeMsg> upgradeMsgList)
 	{
 		UpgradeMsg msg = new UpgradeMsg();
 		List<String> upgradeMsg = new ArrayList<String>();
@@ -622,11 +622,11 @@ public class TaskList {
 		
 		try
 		{
-			String name = getPath(tablename,subname);
-			File file = new File(name);
+			String path = getPath(scriptName,subname);
+			File file = new File(path);
 			if(file.exists())
 			{
-				UpgradeHelper.ExecuteSQLScriptfile(DbConnection.getConnection(),name);
+				UpgradeHelper.ExecuteSQLScriptfile(DbConnection.getConnection(),path);
 			    upgradeMsg.add("2");
 			    msg.setUpgradeMsg(upgradeMsg);
 			}

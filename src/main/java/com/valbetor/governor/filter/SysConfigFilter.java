@@ -53,7 +53,7 @@ public class SysConfigFilter implements Filter {
 		try{
 			HttpServletRequest httpReq = (HttpServletRequest)request;
 			HttpServletResponse httpResp =(HttpServletResponse) response;
-			HttpSession session = ((HttpServletRequest) request).getSession();
+			HttpSession session = httpReq.getSession();
 			httpResp.setContentType("text/html");
 			String servletPath = httpReq.getServletPath(); //获取请求访问路径
 			if (servletPath.equals(showloginPath) || servletPath.equals(dologinPath)) {
@@ -65,7 +65,7 @@ public class SysConfigFilter implements Filter {
 				chain.doFilter(request, response);
 				return;
 			}
-			((HttpServletResponse) response).sendRedirect(showloginPath);
+			httpResp.sendRedirect(showloginPath);
 
 		}
 		catch(Exception e){

@@ -172,7 +172,7 @@ public class DBTool {
 		List<Element> steps = BimisConf.getInitializers();
 		for (int i = 0; i < steps.size(); i++) {
 			try {
-				Element stepConf = (Element) steps.get(i);
+				Element stepConf = steps.get(i);
 				String className = stepConf.getAttributeValue("class");
 				String desc = stepConf.getAttributeValue("desc");
 				log.logDebug("正在进行:" + desc);

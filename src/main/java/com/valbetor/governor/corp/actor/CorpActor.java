@@ -170,7 +170,7 @@ public class CorpActor extends Actor{
 		Map<String, Object> map = result.get(0);
 		String webPath = FileUtil.getContextRealPath();
 		if (map.get("corpLoginlogo") != null) {
-			byte[] loginlogo = (byte[]) (byte[]) map.get("corpLoginlogo");
+			byte[] loginlogo = (byte[]) map.get("corpLoginlogo");
 			checkCorpImageDir(webPath, corpCode);
 			String loginlogo_path = "//corpImages//" + corpCode;
 			String loginlogo_name = "loginlogo.jpg";
@@ -180,7 +180,7 @@ public class CorpActor extends Actor{
 					.replace("//", "\\"));
 		}
 		if (map.get("corpIndexlogo") != null) {
-			byte[] indexlogo = (byte[]) (byte[]) map.get("corpIndexlogo");
+			byte[] indexlogo = (byte[]) map.get("corpIndexlogo");
 			checkCorpImageDir(webPath, corpCode);
 			String indexlogo_path = "//corpImages//" + corpCode;
 			String indexlogo_name = "indexlogo.jpg";

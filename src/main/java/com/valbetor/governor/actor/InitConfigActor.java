@@ -769,8 +769,7 @@ public class InitConfigActor extends Actor {
     // 将路径转为页面对应的路径规格
     public static String getLogPath(String path)
     {
-        String logpath = path.replaceAll("\\\\", "/");
-        return logpath;
+        return path.replaceAll("\\\\", "/");
 
     }
  
@@ -917,16 +916,15 @@ public class InitConfigActor extends Actor {
             String logpath = FileUtil.getContextRealPath() + File.separator + applogpath;
             String downloadUrl = logpath + File.separator + filename;
             downloadUrl = downloadUrl.replace("/", File.separator);
-            String filepath = downloadUrl;
             // 文件名不允许跳出日志目录
-            if (!StringUtil.isNullOrEmpty(filepath) && (filename == null || !filename.contains(".."))) 
+            if (!StringUtil.isNullOrEmpty(downloadUrl) && (filename == null || !filename.contains(".."))) 
             {
                 response.reset();
                 SmartUpload su = new SmartUpload();
                 su.initialize(servletContext, request, response);
                 su.setContentDisposition(null);
                 su.setBrowseType(request.getHeader("User-Agent"));
-                su.downloadFile(filepath, null, filename);
+                su.downloadFile(downloadUrl, null, filename);
                 response.flushBuffer();
             } else 
             {

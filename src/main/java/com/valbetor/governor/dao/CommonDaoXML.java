@@ -6,8 +6,6 @@ import com.valbetor.governor.util.PdmParser;
 import java.util.List;
 import java.util.Map;
 
-import org.jdom.Element;
-
 public class CommonDaoXML<T> {
 	// XML文件路径
 	private String xmlFilePath;
@@ -26,8 +24,6 @@ public class CommonDaoXML<T> {
 		if (!pp.init) { // 若pdmparster初始化为为false
 			pp.init(xmlFilePath);
 		}
-		Element el = new Element("Data");
-
 		List<T> data = pp.parserPdm(xpath_basic, hi);
 
 		if (data == null || data.size() == 0) {

@@ -316,10 +316,9 @@ public class DataInitActor extends Actor {
                 }
                 i++;
             }
-            final List<String> fileNameList1 = fileNameList;
             File[] fileList = new File(INIT_DATA_FILEPATH).listFiles(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
-                    if (!fileNameList1.contains(name)) {
+                    if (!fileNameList.contains(name)) {
                         return true;
                     }
                     return false;
@@ -746,8 +745,7 @@ public class DataInitActor extends Actor {
             break;
         case Cell.CELL_TYPE_NUMERIC:
             HSSFDataFormatter dataFormatter = new HSSFDataFormatter();
-            String cellFormatted = dataFormatter.formatCellValue(cell);
-            value = cellFormatted;
+            value = dataFormatter.formatCellValue(cell);
             break;
         case Cell.CELL_TYPE_FORMULA:
             value = cell.getCellFormula();

@@ -238,9 +238,7 @@ public class  DataModelInitServlet extends HttpServlet {
 			String myBatisConXml=FileUtil.getHomePath() + "mybatis.config.xml";
 			inStream = new FileInputStream(new File(myBatisConXml));
 			sqlSessionFactory = builder.build(inStream);  
-			SqlSession sqs=sqlSessionFactory.openSession(getConnection());
-
-			return sqs;
+			return sqlSessionFactory.openSession(getConnection());
 		} catch (FileNotFoundException e) {
 			log.logError(e.getMessage());
 			return null;

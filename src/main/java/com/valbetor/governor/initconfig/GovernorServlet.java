@@ -59,7 +59,6 @@ public class GovernorServlet extends HttpServlet {
 	    String flag=request.getParameter("flag");
 	    String subname = request.getParameter("subname");
 	    String objv = request.getParameter("objv");
-	    request.getParameter("type");
 	    String[] paras = null;
 	    if(null!=objv && !objv.equals("")){
 	    	paras = objv.split(","); 		

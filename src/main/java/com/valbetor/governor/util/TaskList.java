@@ -40,8 +40,7 @@ public class TaskList {
 	 */
 	public static String getInitConfigPath(String subname)
 	{
-        String initTaskXmlPath = FileUtil.getHomePath() + "initscripts" + File.separator + subname + "_initconfig.xml";
-        return initTaskXmlPath;
+        return FileUtil.getHomePath() + "initscripts" + File.separator + subname + "_initconfig.xml";
 	}
 	
 	/**
@@ -93,8 +92,7 @@ public class TaskList {
 		 Map<String, String> valueMaps = new HashMap<String, String>();
 		 valueMaps.put("/config/bimisconfig/jsp/@encoding", 
    				  "gb2312");
-		 boolean flag = FileHelper.writerXML(configPath, valueMaps);
-		 return flag;
+		 return FileHelper.writerXML(configPath, valueMaps);
 	 }
 	
 	/**
@@ -400,10 +398,9 @@ public class TaskList {
 	 */
 	public static String getPath(String name,String subname)
 	{
-		String preCompileScript = FileUtil.getHomePath()+ "initscripts" 
+		return FileUtil.getHomePath()+ "initscripts" 
 		+ File.separator + UpgradeHelper.getDBType().name()
  		+ File.separator + subname + File.separator + name;
-		return preCompileScript;
 	}
 
 	/**

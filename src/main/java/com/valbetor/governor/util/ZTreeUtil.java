@@ -38,8 +38,7 @@ public class ZTreeUtil {
 		}
 		for(int i=0;i<list.length;i++){
 			ztree = null;
-			long idL =  System.currentTimeMillis();
-			String id  = String.valueOf(idL)+list[i].getPath();
+			String id  = String.valueOf(System.currentTimeMillis())+list[i].getPath();
 			if (list[i].isDirectory()){
 				ztree = new ZTree(id,pId,list[i].getName(),null,null,null,0,true,list[i].getName(),list[i].getPath());//添加文件夹
 				readFile(ztreeList,list[i].getPath(), id);

@@ -86,8 +86,7 @@ public class CorpActor extends Actor{
 		if(loginlogoList.size()==1){
 			Element corpLoginlogo = (Element) loginlogoList.get(0);
 			try{
-				byte[] Loginlogo  = convertFileToByte(corpLoginlogo);
-				params.put("corpLoginlogo", Loginlogo); 
+				params.put("corpLoginlogo", convertFileToByte(corpLoginlogo)); 
 			}catch(BimisException e){
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage", "图片大小不能超过"+imgSize+"k");
@@ -97,8 +96,7 @@ public class CorpActor extends Actor{
 		if(indexlogoList.size()==1){
 			Element corpIndexlogo = (Element)req.getReqData().getChildren("corpIndexlogo").get(0);
 			try{
-				byte[] Indexlogo  = convertFileToByte(corpIndexlogo);
-				params.put("corpIndexlogo", Indexlogo); 
+				params.put("corpIndexlogo", convertFileToByte(corpIndexlogo)); 
 			}catch(BimisException e){
 				req.addRspData("retCode", "300");
 				req.addRspData("retMessage",  "图片大小不能超过"+imgSize+"k");

@@ -39,8 +39,7 @@ public class InitDataBase implements InitializedData<Table>{
 	
 	static {
 		// 按当前数据库类型加载列类型映射关系
-		Map<String, String> columnMap = DBFactory.getColumnTypeRelMap(DBTool.getDBType());
-		columnTypeRelMap = columnMap;
+		columnTypeRelMap = DBFactory.getColumnTypeRelMap(DBTool.getDBType());
 	}
 
 	public void setCommonDao(CommonDao commonDao){

@@ -110,8 +110,7 @@ public class MemoryInfoBean implements Serializable, XmlAble {
 
 	@Override
 	public Element toXmlList() throws BimisException {
-		Element ele = XmlUtil.toXmlList(this);
-		return ele;
+		return XmlUtil.toXmlList(this);
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class SqlMonitorDao {
 		}
 
 		List<SqlMonitorBean> lists = commonDao.queryByHqlForList(hql.toString(), paramName.toArray(), paramValue.toArray(), false);
-		Element e = commonDao.createDataObjectElement(lists);
-		return e;
+		return commonDao.createDataObjectElement(lists);
 	}
 	
 	//分页查询SQL日志
@@ -61,10 +60,8 @@ public class SqlMonitorDao {
 			paramName.add("userCode");
 			paramValue.add(userCode);
 		}
-		Element e = commonDao.queryByHqlWithPage(hql.toString(),
+		return commonDao.queryByHqlWithPage(hql.toString(),
 				paramName.toArray(), paramValue.toArray(), req.getReqPageInfo());
-		
-		return e;
 	}
 	
 	//开启该权限

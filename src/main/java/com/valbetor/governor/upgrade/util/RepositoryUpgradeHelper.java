@@ -281,8 +281,7 @@ public class RepositoryUpgradeHelper implements Initializer {
 		UpgradeController controller = new UpgradeController(path, classNames);
 		for (String name : classNames) {
 			try {
-				@SuppressWarnings("unused")
-				Class<?> c = controller.loadClass(name);
+				controller.loadClass(name);
 				return true;
 			} catch (ClassNotFoundException e) {
 				log.logError(e.getMessage());

@@ -584,10 +584,10 @@ public class DataInitActor extends Actor {
             List<String> sqlList = null;
             String fileName = dataFile.getName();
             fileName = fileName.substring(0, fileName.indexOf("."));
-            if (fileName.matches(".*_data")) {// 初始化表数据
+            if (fileName.matches(InitializedData.DATAFILEPATT)) {// 初始化表数据
                 List<Table> data = ds.getTableData();
                 geInitDataSql.insertData(data);
-            } else if (fileName.matches(".*_schema")) {// 初始化表结构以及数据
+            } else if (fileName.matches(InitializedData.SCHEFILEPATT)) {// 初始化表结构以及数据
                 List<Table> data = ds.getSchemaData();
                 if (data == null || data.size() == 0) {
                     log.error(filePath + "为空：没有可执行的数据");

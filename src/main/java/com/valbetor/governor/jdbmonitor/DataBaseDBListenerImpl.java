@@ -111,11 +111,11 @@ public class DataBaseDBListenerImpl implements IDBListener {
 					cal.setTimeInMillis(System.currentTimeMillis());
 					if(deleteRate.indexOf("h")!=-1){
 						int deleteHoursCount=Integer.parseInt(deleteRate.replace("h", "").trim());
-						cal.set(10, cal.get(10)-deleteHoursCount);//10:12小时制的小时数
+						cal.set(Calendar.HOUR, cal.get(Calendar.HOUR)-deleteHoursCount);//12小时制的小时数
 					}
 					if(deleteRate.indexOf("d")!=-1){
 						int deleteDaysCount=Integer.parseInt(deleteRate.replace("d", "").trim());
-						cal.set(5, cal.get(5)-deleteDaysCount);
+						cal.set(Calendar.DATE, cal.get(Calendar.DATE)-deleteDaysCount);
 					}
 					Timestamp timestamp=new Timestamp(cal.getTimeInMillis());
 					deleteLogSql(timestamp,connection);

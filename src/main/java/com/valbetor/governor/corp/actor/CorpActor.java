@@ -224,7 +224,7 @@ public class CorpActor extends Actor{
 		try {
 			BimisFile file = BimisFile.getInfo(JrafSession.getCurrentRootSession(),
 					Long.parseLong(fileid));
-			if ((int) file.getSize() / 1024 > 65) {
+			if ((int) file.getSize() / 1024 > imgSize) {
 				throw new BimisException("", "图片大小不能超过"+imgSize+"k");
 			}
 			is = file.getFileDataAsStream();

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class FrameworkActorTest extends GovernorTest {
 
-	/** 任务13: 许可文件经上传存入主目录；替身校验返回"no" */
+	/** 许可文件经上传存入主目录；替身校验返回"no" */
 	@Test
 	public void uploadLicenseStoresTheFileAndAnswersNo() throws Exception {
 		byte[] licence = "<license><system>governor</system></license>".getBytes("UTF-8");

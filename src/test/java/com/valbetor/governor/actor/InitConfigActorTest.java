@@ -29,7 +29,7 @@ public class InitConfigActorTest extends GovernorTest {
 		return call(method, reqData).getRootElement().getChild("RspData");
 	}
 
-	/** 任务19: suncrs_config.properties的首次登录标志 */
+	/** suncrs_config.properties的首次登录标志 */
 	@Test
 	public void isFirstLoginAnswersTheStoredFlag() throws Exception {
 		Properties p = new Properties();
@@ -39,7 +39,7 @@ public class InitConfigActorTest extends GovernorTest {
 		assertEquals(p.getProperty("isFirstLogin"), rsp("isFirstLogin", "").getChild("Record").getChildText("firstlogin"));
 	}
 
-	/** 任务19: 银行logo的重复校验，上传到common/images/banklogo，列表 */
+	/** 银行logo的重复校验，上传到common/images/banklogo，列表 */
 	@Test
 	public void bankLogoCheckUploadAndList() throws Exception {
 		File logo = new File(root, "common/images/banklogo/t_bank.png");
@@ -61,7 +61,7 @@ public class InitConfigActorTest extends GovernorTest {
 		assertTrue(names.toString(), names.toString().contains("t_bank.png ") && names.toString().contains("blank.png "));
 	}
 
-	/** 任务19: 带目录的文件名只取文件名存入logo目录；上传失败时报错 */
+	/** 带目录的文件名只取文件名存入logo目录；上传失败时报错 */
 	@Test
 	public void bankLogoUploadKeepsToItsFolderAndReportsFailure() throws Exception {
 		long id = BimisFile.store(new ByteArrayInputStream(new byte[] { 5 }));
@@ -71,7 +71,7 @@ public class InitConfigActorTest extends GovernorTest {
 		assertEquals("1", head.getChildText("ErrorNo"));
 	}
 
-	/** 任务19: seq_block与各表最大id比对，按列表修复及手工修复 */
+	/** seq_block与各表最大id比对，按列表修复及手工修复 */
 	@Test
 	public void seqBlockCheckAndRepair() throws Exception {
 		execute("delete from seq_block where name in ('pcmc_dept', 't_no_table')");

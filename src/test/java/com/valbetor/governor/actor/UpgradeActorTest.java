@@ -18,7 +18,7 @@ public class UpgradeActorTest extends GovernorTest {
 
 	private static final String ACTOR = UpgradeActor.class.getName();
 
-	/** 任务14: 统计新DES与MD5密码数；转换只给DES密码加盐 */
+	/** 统计新DES与MD5密码数；转换只给DES密码加盐 */
 	@Test
 	public void countsPasswordsAndConvertsDesToSaltedMd5() throws Exception {
 		execute("delete from pcmc_user where usercode like 'T_UPG%'");

@@ -40,7 +40,7 @@ public class CorpActorTest extends GovernorTest {
 		return sb.toString();
 	}
 
-	/** 任务15: 带logo保存，列表，下拉列表，详情写出logo，停用，删除 */
+	/** 带logo保存，列表，下拉列表，详情写出logo，停用，删除 */
 	@Test
 	public void corporationLifecycle() throws Exception {
 		call("delCorp", "<paramp>T_CORP1</paramp>");

@@ -17,7 +17,7 @@ public class CorpInitConfigActorTest extends GovernorTest {
 		return callActor(ACTOR, method, reqData).getRootElement().getChild("RspData");
 	}
 
-	/** 任务16: 法人初始化功能的新增、列表、详情、修改和删除 */
+	/** 法人初始化功能的新增、列表、详情、修改和删除 */
 	@Test
 	public void functionConfigurationLifecycle() throws Exception {
 		execute("delete from sys_init_function where function_title like 'T_CFG%'");

@@ -49,7 +49,7 @@ public class DataInitActorTest extends GovernorTest {
 		}
 	}
 
-	/** 任务8: 步骤树先列出配置步骤的目录；全部执行时先加载它 */
+	/** 步骤树先列出配置步骤的目录；全部执行时先加载它 */
 	@Test
 	public void listsStepsAndRunsAllFilesInStepOrder() throws Exception {
 		schemaBook(new HSSFWorkbook(), "t_di_base/01_t_di_schema.xls", "t_di_a",
@@ -79,7 +79,7 @@ public class DataInitActorTest extends GovernorTest {
 		assertEquals("2", queryValue("select count(*) from t_di_s"));
 	}
 
-	/** 任务8: 不同目录下的同名目录各有自己的节点id */
+	/** 不同目录下的同名目录各有自己的节点id */
 	@Test
 	public void sameFolderNameInTwoFoldersGetsOwnIds() throws Exception {
 		write(new File(initdata, "t_di_a/x/1.sql"), "select 1;");
@@ -92,7 +92,7 @@ public class DataInitActorTest extends GovernorTest {
 		}
 	}
 
-	/** 任务8: 步骤目录中序号有间隔的文件也执行；全为null的数据行跳过，CHAR列照常写入 */
+	/** 步骤目录中序号有间隔的文件也执行；全为null的数据行跳过，CHAR列照常写入 */
 	@Test
 	public void runsNumberedFilesPastGapsAndSkipsEmptyRows() throws Exception {
 		write(new File(initdata, "t_di_base/01_t_di_g.sql"), "create table t_di_g (id int, v char(2));\n");
@@ -104,7 +104,7 @@ public class DataInitActorTest extends GovernorTest {
 		assertEquals("3:c", queryValue("select group_concat(id, ':', v) from t_di_g"));
 	}
 
-	/** 任务8: 执行所选.sql与.pdm文件；.pdm建出其表(含主键)和视图 */
+	/** 执行所选.sql与.pdm文件；.pdm建出其表(含主键)和视图 */
 	@Test
 	public void runsSelectedSqlAndPdmFiles() throws Exception {
 		File sql = write(new File(initdata, "t_di_x.sql"), "create table t_di_x (id int);\ninsert into t_di_x values (7);\n");
@@ -138,7 +138,7 @@ public class DataInitActorTest extends GovernorTest {
 		}
 	}
 
-	/** 任务8规则: 不支持的文件类型报300；指向initdata/之外的路径被拒绝 */
+	/** 不支持的文件类型报300；指向initdata/之外的路径被拒绝 */
 	@Test
 	public void refusesUnsupportedTypesAndFilesOutsideInitdata() throws Exception {
 		File txt = write(new File(initdata, "t_di_note.txt"), "create table t_di_txt (id int);");
@@ -154,7 +154,7 @@ public class DataInitActorTest extends GovernorTest {
 				+ " where table_schema = database() and table_name = 't_di_out'"));
 	}
 
-	/** 任务8规则: schema表单中类型为空或无映射的列中止该文件并提示 */
+	/** schema表单中类型为空或无映射的列中止该文件并提示 */
 	@Test
 	public void refusesSchemaColumnsWithEmptyOrUnknownType() throws Exception {
 		String[][] cases = { { "", "-不能为空" }, { "FOO", "-找不到对应关系" } };

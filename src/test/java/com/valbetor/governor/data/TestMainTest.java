@@ -14,7 +14,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public class TestMainTest extends GovernorTest {
 
-	/** 任务25: data.Test写出所列各表字段的sheet(类型、长度、可空、主键、注释) */
+	/** data.Test写出所列各表字段的sheet(类型、长度、可空、主键、注释) */
 	@org.junit.Test
 	public void exportsTheSchemaOfTheListedTables() throws Exception {
 		execute("drop table if exists t_xls_exp");

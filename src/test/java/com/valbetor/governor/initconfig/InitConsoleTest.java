@@ -221,7 +221,7 @@ public class InitConsoleTest extends GovernorTest {
 		assertEquals("org.mariadb.jdbc.Driver", bean.getDbDriver());
 	}
 
-	/** 任务6: 页面参数forword只作用于本次请求 */
+	/** 页面参数forword只作用于本次请求 */
 	@Test
 	public void configPageForwardIsPerRequest() throws Exception {
 		Call c = admin("flag", "initConfig", "actorName", "getConfigInfo", "forword", "/governor/filestore/temppath.jsp");
@@ -230,7 +230,7 @@ public class InitConsoleTest extends GovernorTest {
 		assertEquals("/governor/provider/dsprovider.jsp", c.forward);
 	}
 
-	/** 任务6: 无参数的MySQL URL、DB2 URL也解析出库名 */
+	/** 无参数的MySQL URL、DB2 URL也解析出库名 */
 	@Test
 	public void dataSourcePageReadsPlainUrls() throws Exception {
 		for (String url : new String[] { "jdbc:mysql://localhost:3306/governor", "jdbc:db2://localhost:50000/governor" }) {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import org.junit.After;
 import org.junit.Test;
 
-/** 任务20: 经JDBMonitor驱动(类路径上的jdbmonitor.xml)执行的语句到达监听器 */
+/** 经JDBMonitor驱动(类路径上的jdbmonitor.xml)执行的语句到达监听器 */
 public class DataBaseDBListenerImplTest extends GovernorTest {
 
 	private static void runMonitored(String sql) throws Exception {

@@ -35,7 +35,7 @@ public class LoginGovernorTest extends GovernorTest {
 		Files.write(props, saved);
 	}
 
-	/** 任务9: 首次登录保存管理员并进入向导；再次登录经校验后进入首页 */
+	/** 首次登录保存管理员并进入向导；再次登录经校验后进入首页 */
 	@Test
 	public void firstLoginStoresTheAdministratorNextOneOpensTheIndex() throws Exception {
 		assertEquals("/governor/config/guide.jsp", login("t_admin", "pw9").forward);
@@ -52,7 +52,7 @@ public class LoginGovernorTest extends GovernorTest {
 		assertNull(again.attributes.get("msg"));
 	}
 
-	/** 任务9规则: 密码或用户错误、字段为空时返回登录页并提示 */
+	/** 密码或用户错误、字段为空时返回登录页并提示 */
 	@Test
 	public void wrongOrEmptyCredentialsGoBackToTheLoginPage() throws Exception {
 		login("t_admin", "pw9");

@@ -33,7 +33,7 @@ public class SqlMonitorActorTest extends GovernorTest {
 		return queryValue("select logflag from sys_sql_user_conf where usercode = 'T_SQLUSER'");
 	}
 
-	/** 任务20: 日志页，开关(四种方式)，导出为Excel文件 */
+	/** 日志页，开关(四种方式)，导出为Excel文件 */
 	@Test
 	public void pageSwitchAndExport() throws Exception {
 		execute("delete from sys_sql_execute_log where USERCODE = 'T_SQLUSER'");

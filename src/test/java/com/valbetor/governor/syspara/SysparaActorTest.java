@@ -13,7 +13,7 @@ public class SysparaActorTest extends GovernorTest {
 
 	private static final String ACTOR = SysparaActor.class.getName();
 
-	/** 任务21: 参数按类型分组；保存写入各值，默认密码存为MD5 */
+	/** 参数按类型分组；保存写入各值，默认密码存为MD5 */
 	@Test
 	public void listAndUpdateParameters() throws Exception {
 		StringBuilder groups = new StringBuilder();

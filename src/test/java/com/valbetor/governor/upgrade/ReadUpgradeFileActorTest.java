@@ -33,7 +33,7 @@ public class ReadUpgradeFileActorTest extends GovernorTest {
 		execute("update bdss_base_vrsn set vrsion = '1.0' where subcod = 'governor'");
 	}
 
-	/** 任务22: 执行升级包中当前版本的任务，版本前移并报告执行结果 */
+	/** 执行升级包中当前版本的任务，版本前移并报告执行结果 */
 	@Test
 	public void runsThePackagesTaskAndMovesTheVersionOn() throws Exception {
 		execute("update bdss_base_vrsn set vrsion = '9.22' where subcod = 'governor'");
@@ -42,7 +42,7 @@ public class ReadUpgradeFileActorTest extends GovernorTest {
 		assertEquals("9.22", queryValue("select group_concat(v) from t_upg_22"));
 	}
 
-	/** 任务22规则: 子系统其他版本的升级包被拒绝，不执行任何任务 */
+	/** 子系统其他版本的升级包被拒绝，不执行任何任务 */
 	@Test
 	public void refusesAPackageForAnotherVersion() throws Exception {
 		execute("update bdss_base_vrsn set vrsion = '9.22' where subcod = 'governor'");
@@ -50,7 +50,7 @@ public class ReadUpgradeFileActorTest extends GovernorTest {
 		assertEquals("9.22", queryValue("select vrsion from bdss_base_vrsn where subcod = 'governor'"));
 	}
 
-	/** 任务22: 带目录的包名只取文件名，解密到updateFile中；无法解密的包报错 */
+	/** 带目录的包名只取文件名，解密到updateFile中；无法解密的包报错 */
 	@Test
 	public void keepsThePackageInUpdateFileAndReportsAFailure() throws Exception {
 		upgrade("9.21", "../T22C.crs");

@@ -17,7 +17,7 @@ public class RepositoryUpgradeHelperTest extends GovernorTest {
 		execute("update bdss_base_vrsn set vrsion = '1.0' where subcod = 'governor'");
 	}
 
-	/** 任务24: 启动时config.xml初始化器执行所存版本的任务(UpgradeTask_9_24)并记下一版本 */
+	/** 启动时config.xml初始化器执行所存版本的任务(UpgradeTask_9_24)并记下一版本 */
 	@Test
 	public void startUpRunsTheTaskOfTheStoredVersion() throws Exception {
 		execute("update bdss_base_vrsn set vrsion = '9.24' where subcod = 'governor'");
@@ -30,7 +30,7 @@ public class RepositoryUpgradeHelperTest extends GovernorTest {
 		assertTrue(startTime, Long.parseLong(startTime) >= before);
 	}
 
-	/** 任务24: 出错的任务不反复执行，版本不变 */
+	/** 出错的任务不反复执行，版本不变 */
 	@Test(timeout = 20000)
 	public void startUpStopsAtAFailingTask() throws Exception {
 		execute("update bdss_base_vrsn set vrsion = '9.26' where subcod = 'governor'");

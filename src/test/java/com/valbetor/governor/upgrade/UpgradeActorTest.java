@@ -20,7 +20,7 @@ public class UpgradeActorTest extends GovernorTest {
 
 	private static final String ACTOR = UpgradeActor.class.getName();
 
-	/** 任务23: 热部署将jar放入WEB-INF/lib，文件覆盖web根并备份旧文件；回滚恢复 */
+	/** 热部署将jar放入WEB-INF/lib，文件覆盖web根并备份旧文件；回滚恢复 */
 	@Test
 	public void deploysThePackageAndRollsItBack() throws Exception {
 		File page = new File(root, "governor/t23/page.jsp");
@@ -42,7 +42,7 @@ public class UpgradeActorTest extends GovernorTest {
 		assertEquals("old", read(page));
 	}
 
-	/** 任务23: 带目录的包名只取文件名，在upgradeDir中解包与回滚；新目录中的文件照写 */
+	/** 带目录的包名只取文件名，在upgradeDir中解包与回滚；新目录中的文件照写 */
 	@Test
 	public void keepsPackagesInUpgradeDir() throws Exception {
 		File page = new File(root, "governor/t23c/page.jsp");
@@ -57,7 +57,7 @@ public class UpgradeActorTest extends GovernorTest {
 		assertEquals("old", read(page));
 	}
 
-	/** 任务23: 升级历史按最新在前返回，带分页信息 */
+	/** 升级历史按最新在前返回，带分页信息 */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void answersTheHistoryNewestFirst() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class ScriptParseTest extends GovernorTest {
 
-	/** 任务25: 每条建表语句(连同其前的块注释)各存一个文件到脚本旁的create-scripts/ */
+	/** 每条建表语句(连同其前的块注释)各存一个文件到脚本旁的create-scripts/ */
 	@Test
 	public void splitsCreateTableStatementsIntoOneFileEach() throws Exception {
 		File dir = Files.createTempDirectory("t-script").toFile();

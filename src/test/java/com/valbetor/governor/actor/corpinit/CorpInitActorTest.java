@@ -19,7 +19,7 @@ public class CorpInitActorTest extends GovernorTest {
 		return queryValue("select execution_status from sys_corp_init_log where function_id = 1 and corpcode = 'T_INIT1'");
 	}
 
-	/** 任务17: 预置功能执行CorpInitTestActor.InitData，记日志，配置中显示，再重置 */
+	/** 预置功能执行CorpInitTestActor.InitData，记日志，配置中显示，再重置 */
 	@Test
 	public void initFunctionLogsQueriesAndResets() throws Exception {
 		execute("delete from sys_corp_init_log where corpcode = 'T_INIT1'");
@@ -36,7 +36,7 @@ public class CorpInitActorTest extends GovernorTest {
 		assertEquals("INIT", status());
 	}
 
-	/** 任务17: 清空临时参照表 */
+	/** 清空临时参照表 */
 	@Test
 	public void clearTempRefEmptiesTheTable() throws Exception {
 		execute("insert ignore into sys_corp_init_temp_ref values ('T_INIT1', 'pcmc_dept', '1', '2')");

@@ -11,7 +11,7 @@ public class CorpInitLogActorTest extends GovernorTest {
 
 	private static final String ACTOR = CorpInitLogActor.class.getName();
 
-	/** 任务18: 执行连同调用方地址记入日志，经日志页读回 */
+	/** 执行连同调用方地址记入日志，经日志页读回 */
 	@Test
 	public void insertAndQueryLog() throws Exception {
 		execute("delete from sys_corp_init_log where corpcode = 'T_LOG1'");
